@@ -1,0 +1,25 @@
+package com.galrotro.happy_freight_good.utils;
+
+import android.os.AsyncTask;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class ClosePullRefresh extends AsyncTask<Void, Void, String[]>{
+	private PullToRefreshListView pullToRefreshListView;
+	private int tag = 0;
+	
+	public ClosePullRefresh(PullToRefreshListView pullToRefreshListView){
+		this.tag = tag;
+		this.pullToRefreshListView = pullToRefreshListView;
+	}
+	@Override
+	protected String[] doInBackground(Void... params) {
+ 		return null;
+	}
+	@Override
+	protected void onPostExecute(String[] result) {
+		pullToRefreshListView.onRefreshComplete();
+ 		super.onPostExecute(result);
+	}
+
+}
