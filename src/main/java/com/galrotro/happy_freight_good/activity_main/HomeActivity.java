@@ -171,9 +171,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
                 showPopuWindow();
                 break;
             case R.id.order_count_text:
-                // Switches the parent's tab host to index 3, so this depends on the order in which
-                // the parent adds its tabs.
-                tabHost.setCurrentTab(3);
+                // Switches the parent's tab host to index 2 (货单), so this depends on the order in
+                // which the parent adds its tabs.
+                tabHost.setCurrentTab(2);
                 break;
             case R.id.btn_deliver_goods:
                 // DeliverGoodsActivity opens only from onComplete of the authentication check;

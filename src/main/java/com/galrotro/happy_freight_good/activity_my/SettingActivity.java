@@ -112,6 +112,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onComplete(JSONObject obj) {
 				SPFUtil.putValue(SettingActivity.this, "HappyFreightGood", "isLogin", "false");
+				MyApp.getInstance().logOut();
 				MyApp.getInstance().activityList.add(SettingActivity.this);
 				for(Activity ac : MyApp.getInstance().activityList){ 
 					ac.finish();

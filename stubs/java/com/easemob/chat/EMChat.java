@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the EaseMob chat SDK's EMChat (sign-in and messaging service that cannot be reached here).
+ * Keeps everything in memory; isLoggedIn is true from a login until the logout.
+ */
+package com.easemob.chat;
+
+import android.content.Context;
+
+public class EMChat {
+	private static final EMChat INSTANCE = new EMChat();
+	private Context appContext;
+
+	public static EMChat getInstance() {
+		return INSTANCE;
+	}
+
+	public void init(Context context) {
+		appContext = context == null ? null : context.getApplicationContext();
+	}
+
+	public boolean isLoggedIn() {
+		return EMChatManager.getInstance().getCurrentUser() != null;
+	}
+}
