@@ -8,14 +8,13 @@ import android.content.Context;
 
 public class EMChat {
 	private static final EMChat INSTANCE = new EMChat();
-	private Context appContext;
 
 	public static EMChat getInstance() {
 		return INSTANCE;
 	}
 
 	public void init(Context context) {
-		appContext = context == null ? null : context.getApplicationContext();
+		android.util.Log.i("EMChat", "init");
 	}
 
 	public boolean isLoggedIn() {

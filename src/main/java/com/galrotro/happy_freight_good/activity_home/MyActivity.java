@@ -26,6 +26,7 @@ import com.galrotro.happy_freight_good.utils.Helper;
 import com.galrotro.happy_freight_good.utils.ImageLoader;
 import com.galrotro.happy_freight_good.utils.RequestListener;
 import com.galrotro.happy_freight_good.utils.SPFUtil;
+import com.galrotro.happy_freight_good.utils.Utils;
 import com.galrotro.happy_freight_good.view.CircleImageView;
 
 import org.json.JSONException;
@@ -229,7 +230,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 							}
 
 							//设置积分
-							setStars(userGoodInfo.getScore());
+							Utils.setStars(MyActivity.this, llyt_stars, userGoodInfo.getScore());
 
 							accountScore = userGoodInfo.getAccountScore();
 						
@@ -284,54 +285,4 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
-	
-	@SuppressWarnings("deprecation")
-	private void setStars(String sorce){
-		int m,n;
-		// Needed because this runs on every onStart; without clearing, stars from earlier loads
-		// would pile up.
-		llyt_stars.removeAllViews();
-
-		double count = Double.parseDouble(sorce);
-		
-		m = (int)count;
-		
-		if(m > 5){
-			m = 5;
-		}
-		
-		// The fraction is scaled to 0–99 to pick the partial-star image. When the score exceeds 5,
-		// n is 100 or more, so no partial star is drawn; for example, 7.2 gives m=5 and n=220.
-		n = (int) ((count - m)*100);
-
-		for(int i=0;i<m;i++){
-			ImageView img = new ImageView(this);
-			img.setBackgroundResource(R.drawable.start_red);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams ( LinearLayout.LayoutParams.WRAP_CONTENT ,LinearLayout.LayoutParams.WRAP_CONTENT );
-			// Only full stars get the 5px right margin; the partial star uses default layout
-			// params.
-			params.setMargins(0, 0, 5, 0);
-			img.setLayoutParams(params);
-			llyt_stars.addView(img);
-		}
-		
-		
-		if(n> 0 && n< 30){
-			ImageView img = new ImageView(this);
-			img.setBackgroundResource(R.drawable.icon_stars_red1);
-			llyt_stars.addView(img);
-		}else if(n>= 30 && n< 50){
-			ImageView img = new ImageView(this);
-			img.setBackgroundResource(R.drawable.icon_stars_red2);
-			llyt_stars.addView(img);
-		}else if(n>= 50 && n< 70){
-			ImageView img = new ImageView(this);
-			img.setBackgroundResource(R.drawable.icon_stars_red3);
-			llyt_stars.addView(img);
-		}else if(n>= 70 && n< 100){
-			ImageView img = new ImageView(this);
-			img.setBackgroundResource(R.drawable.icon_stars_red4);
-			llyt_stars.addView(img);
-		}
-	}
 }

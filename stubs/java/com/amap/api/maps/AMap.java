@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the AMap SDK's AMap (the map controller; no map is drawn): it keeps its markers and
+ * its camera, and tells the camera listener of each move.
+ */
+package com.amap.api.maps;
+
+import android.view.MotionEvent;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMap {
+	public interface OnMapClickListener {
+		void onMapClick(LatLng latLng);
+	}
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+
+		void onCameraChangeFinish(CameraPosition position);
+	}
+
+	public interface OnMapTouchListener {
+		void onTouch(MotionEvent event);
+	}
+
+	private final MapView mapView;
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private CameraPosition camera = new CameraPosition(new LatLng(39.908692, 116.397477), 10);
+	private OnMapClickListener mapClickListener;
+	private OnCameraChangeListener cameraChangeListener;
+	private OnMapTouchListener mapTouchListener;
+
+	AMap(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		camera = update.position;
+		if (cameraChangeListener != null) {
+			cameraChangeListener.onCameraChange(camera);
+			cameraChangeListener.onCameraChangeFinish(camera);
+		}
+	}
+
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	public Projection getProjection() {
+		int w = mapView.getWidth() > 0 ? mapView.getWidth() : mapView.getResources().getDisplayMetrics().widthPixels;
+		int h = mapView.getHeight() > 0 ? mapView.getHeight() : mapView.getResources().getDisplayMetrics().heightPixels;
+		return new Projection(camera, w, h);
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		cameraChangeListener = listener;
+	}
+
+	public void setOnMapTouchListener(OnMapTouchListener listener) {
+		mapTouchListener = listener;
+	}
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the AMap SDK's MapView (a map renderer, which is not rebuilt): a plain FrameLayout with
+ * the lifecycle calls, whose getMap() keeps markers and camera.
+ */
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+	private AMap map;
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MapView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public AMap getMap() {
+		if (map == null) {
+			map = new AMap(this);
+		}
+		return map;
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onDestroy() {
+	}
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Tencent XG push's XGPushShowedResult: a notice that was shown.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	XGPushShowedResult(String title, String content, String customContent) {
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent == null ? "" : customContent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+
+	@Override
+	public String toString() {
+		return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+	}
+}
