@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class AppStart extends AppTest {
         Activity advert = launch(main);
         show(advert, "1-launch");
         // the advert's request and image answer from background threads; the hand-over waits 3 s
-        waitFor("the advert image", () -> ((ImageView) advert.findViewById(R.id.img_advert)).getDrawable() != null);
+        waitFor("the advert image", () -> ((ImageView) advert.findViewById(R.id.img_advert)).getDrawable() instanceof BitmapDrawable);
         show(advert, "2-advert");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Activity next = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

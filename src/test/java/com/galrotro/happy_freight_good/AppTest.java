@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrotro.happy_freight_good.activity_main.MainActivity;
+import com.galrotro.happy_freight_good.activity_my.LoginActivity;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +58,26 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets pending background requests answer: waits until the main looper has been quiet a while. */
-    public static void settle() {
+    /** The seeded, verified shipper of the server stand-in. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
+    /** Logs the seeded shipper in through the login screen, as a user does, and opens the main screen. */
+    public static MainActivity loginToMain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phoneNum, PHONE);
+        type(login, R.id.et_password, PASSWORD);
+        tap(login, R.id.btn_login);
+        waitFor("login", login::isFinishing);
+        return next(MainActivity.class);
+    }
+
+    /** Switches the main screen to a tab, as a tap on its label does, and answers the tab's activity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(MainActivity main, int index, Class<T> type) {
+        main.getTabHost().setCurrentTab(index);
         ShadowLooper.idleMainLooper();
+        return type.cast(main.getCurrentActivity());
     }
 
     /** The next activity the app started, created and shown as the system would. */
