@@ -3,6 +3,7 @@ package com.galrotro.happy_freight_good;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.galrotro.happy_freight_good.activity_main.MainActivity;
 import com.galrotro.happy_freight_good.activity_my.LoginActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,15 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         FreightServer.startOnce();
+    }
+
+    /**
+     * The host's native graphics can crash the JVM when background threads make the first image decode of a
+     * run at the same moment; one decode on the main thread first avoids that.
+     */
+    @Before
+    public void firstDecodeOnMainThread() {
+        BitmapFactory.decodeFile("stubs/server/images/advert.png");
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

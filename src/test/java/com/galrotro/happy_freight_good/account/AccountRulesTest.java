@@ -1,0 +1,175 @@
+package com.galrotro.happy_freight_good.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.galrotro.happy_freight_good.AppTest;
+import com.galrotro.happy_freight_good.R;
+import com.galrotro.happy_freight_good.activity_my.FindPassWordActivity;
+import com.galrotro.happy_freight_good.activity_my.LoginActivity;
+import com.galrotro.happy_freight_good.activity_my.MyInfoActivity;
+import com.galrotro.happy_freight_good.activity_my.PerfectInformationActivity;
+import com.galrotro.happy_freight_good.activity_my.RegisteredActivity;
+import com.galrotro.happy_freight_good.utils.Constant;
+import com.galrotro.happy_freight_good.utils.Helper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account area's rules: each screen's input checks, Helper's validators and the protocol's failure path. */
+public class AccountRulesTest extends AppTest {
+    @Before
+    public void firstDecodeOnMainThread() {
+        AccountJobsTest.firstDecode();
+    }
+
+    @Test
+    public void loginInputChecks() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        checks(login, R.id.btn_login, new int[]{R.id.et_phoneNum, R.id.et_password}, new String[][]{
+                {"", "123456", "请输入手机号码"},
+                {"1380013800", "123456", "请输入有效的手机号码"},
+                {PHONE, "", "请输入密码"},
+                {PHONE, "12345", "密码为6-20位字母与数字组合"},
+                {PHONE, "abc12#", "密码不能含有特殊字符"}});
+    }
+
+    @Test
+    public void registerInputChecks() {
+        RegisteredActivity reg = start(RegisteredActivity.class, new Intent());
+        checks(reg, R.id.btn_getVCode, new int[]{R.id.et_phoneNum}, new String[][]{
+                {"", "请输入手机号码"}, {"2380013800a", "请输入有效的手机号码"}});
+        int[] fields = {R.id.et_phoneNum, R.id.et_vcode, R.id.et_password, R.id.et_sure_password};
+        checks(reg, R.id.btn_register, fields, new String[][]{
+                {"", "123456", "abc123", "abc123", "请输入手机号码"},
+                {"1380013800", "123456", "abc123", "abc123", "请输入有效的手机号码"},
+                {"13700000999", "", "abc123", "abc123", "请输入验证码"},
+                {"13700000999", "123456", "", "abc123", "请输入密码"},
+                {"13700000999", "123456", "abc12", "abc12", "密码为6-20位字母与数字组合"},
+                {"13700000999", "123456", "abc_123", "abc_123", "密码不能含有特殊字符"},
+                {"13700000999", "123456", "abc123", "", "请输入确认密码"},
+                {"13700000999", "123456", "abc123", "abc124", "两次输入的密码不一致"},
+                {"13700000999", "123456", "abc123", "abc123", "请选择《软件许可及服务协议》"}});
+        assertFalse(((CheckBox) reg.findViewById(R.id.cb_box)).isChecked());
+
+        // completing information after registering
+        PerfectInformationActivity info = start(PerfectInformationActivity.class,
+                new Intent().putExtra("user_phone", "13700000999"));
+        checks(info, R.id.btn_commit, new int[]{R.id.et_name, R.id.et_RCode, R.id.et_id}, new String[][]{
+                {"", "", "11010519491231002X", "请输入昵称/公司名"},
+                {"鸿运物流", "13700000999", "11010519491231002X", "不能推荐自己"},
+                {"鸿运物流", "", "", "请输入身份证号"},
+                {"鸿运物流", "", "110105194912310021", "身份证号错误"},
+                {"鸿运物流", PHONE, "11010519491231002X", "请上传身份证或营业执照"}});
+    }
+
+    @Test
+    public void findPasswordInputChecks() {
+        FindPassWordActivity find = start(FindPassWordActivity.class, new Intent());
+        checks(find, R.id.btn_getVCode, new int[]{R.id.et_phoneNum}, new String[][]{
+                {"", "请输入手机号码"}, {"138001380001", "请输入有效的手机号码"}});
+        checks(find, R.id.btn_commit, new int[]{R.id.et_phoneNum, R.id.et_vcode, R.id.et_password}, new String[][]{
+                {"", "123456", "abc123", "请输入手机号码"},
+                {"1380013800", "123456", "abc123", "请输入有效的手机号码"},
+                {PHONE, "", "abc123", "请输入验证码"},
+                {PHONE, "123456", "", "请输入密码"},
+                {PHONE, "123456", "abc12", "密码为6-20位字母与数字组合"},
+                {PHONE, "123456", "abc 123", "密码不能含有特殊字符"}});
+    }
+
+    @Test
+    public void myInfoInputChecks() {
+        loginToMain();
+        MyInfoActivity info = start(MyInfoActivity.class, new Intent());
+        waitFor("the profile", () -> PHONE.equals(text(info, R.id.et_phoneNum)));
+        String id = text(info, R.id.et_id);
+        checks(info, R.id.tv_custom, new int[]{R.id.et_phoneNum, R.id.et_name, R.id.et_company, R.id.et_id}, new String[][]{
+                {"", "王明", "顺达", id, "手机号不能为空"},
+                {"1380013800", "王明", "顺达", id, "请输入有效的手机号码"},
+                {PHONE, "", "顺达", id, "姓名不能为空"},
+                {PHONE, "王明", "", id, "公司名称不能为空"},
+                {PHONE, "王明", "顺达&商贸", id, "公司名称不能含有非法字符"},
+                {PHONE, "王明", "顺达", "", "请输入身份证号码"},
+                {PHONE, "王明", "顺达", "110105199003071230", "请输入有效的身份证号码"}});
+    }
+
+    @Test
+    public void helperValidators() {
+        assertTrue(Helper.isMobileNO("13800138000"));
+        assertTrue(Helper.isMobileNO("19912345678"));
+        for (String bad : new String[]{null, "", "12800138000", "1380013800", "138001380001", "1380013800a", " 13800138000"}) {
+            assertFalse(bad, Helper.isMobileNO(bad));
+        }
+        for (String good : new String[]{"13800138000", "010-12345678", "0755-1234567", "02112345678", "12345678"}) {
+            assertTrue(good, Helper.isPhoneNumber(good));
+        }
+        for (String bad : new String[]{null, "", "010-1234", "010-01234567", "0755-123456789", "400-000-0000x"}) {
+            assertFalse(bad, Helper.isPhoneNumber(bad));
+        }
+        assertTrue(Helper.isLetterOrNO("abcXYZ123"));
+        for (String bad : new String[]{null, "", "abc 123", "abc_123", "密码123", "abc123!"}) {
+            assertFalse(bad, Helper.isLetterOrNO(bad));
+        }
+        for (String good : new String[]{"", "顺达商贸有限公司", "ABC物流(北京)", "公司-2 部"}) {
+            assertTrue(good, Helper.isIIIegalCharacter(good));
+        }
+        for (String bad : new String[]{null, "a@b", "公司！", "《公司》", "a\"b", "a\\b", "50%"}) {
+            assertFalse(bad, Helper.isIIIegalCharacter(bad));
+        }
+        for (String good : new String[]{"11010519491231002X", "11010519491231002x", "110105199003071239", "110105490101001"}) {
+            assertTrue(good, Helper.personIdValidation(good));
+        }
+        for (String bad : new String[]{null, "", "110105194912310021", "11010519491231002Y", "1101051949123100",
+                "1101051949123100211", "11010549010100A", "X10105194912310021"}) {
+            assertFalse(bad, Helper.personIdValidation(bad));
+        }
+    }
+
+    @Test
+    public void protocolFailurePath() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.et_phoneNum, PHONE);
+        type(login, R.id.et_password, "wrong1");
+        tap(login, R.id.btn_login);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        waitFor("the refusal", () -> !progress.isShowing());
+        assertEquals("密码错误", lastToast()); // rsp_msg of rsp_code "0"
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        String url = Constant.POST_URL;
+        Constant.POST_URL = AccountJobsTest.DEAD;
+        try {
+            type(login, R.id.et_password, PASSWORD);
+            tap(login, R.id.btn_login);
+            Dialog again = ShadowDialog.getLatestDialog();
+            waitFor("no answer", () -> !again.isShowing());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_network), lastToast());
+            assertFalse(login.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            Constant.POST_URL = url;
+        }
+    }
+
+    /** For each row: types the values into the fields, taps, and expects the row's last cell as the toast and no request. */
+    private static void checks(Activity a, int button, int[] fields, String[][] rows) {
+        for (String[] row : rows) {
+            for (int i = 0; i < fields.length; i++) {
+                type(a, fields[i], row[i]);
+            }
+            Dialog before = ShadowDialog.getLatestDialog();
+            tap(a, button);
+            assertEquals(String.join("|", row), row[fields.length], lastToast());
+            assertSame("a request was sent", before, ShadowDialog.getLatestDialog());
+        }
+    }
+}
