@@ -597,6 +597,10 @@ public class FreightServer {
 		if (changed.values().contains("")) {
 			throw fail("请填写完整信息");
 		}
+		// A new ID number or licence picture puts the shipper back under review.
+		if (!s(changed, "cardNum").equals(s(u, "cardNum")) || !s(changed, "cardImage").equals(s(u, "cardImage"))) {
+			u.put("status", "0");
+		}
 		u.putAll(changed);
 		return new JSONObject();
 	}

@@ -484,8 +484,13 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 				@Override
 				public void onComplete(JSONObject result) {
 					// Removal happens only after the server confirms. The list hides at zero, and
-					// the count and adapter are refreshed.
+					// the count and adapter are refreshed. The ticks sit in the reused rows, so they
+					// and the truck total are cleared.
 					driverList.remove(index);
+					countP = 0;
+					for (int i = 0; i < driverListView.getChildCount(); i++) {
+						((CheckBox) driverListView.getChildAt(i).findViewById(R.id.cbox_choose)).setChecked(false);
+					}
 
 					if (driverList.size() == 0) {
 						llyt_driverList.setVisibility(View.GONE);

@@ -3,9 +3,13 @@ package com.galrotro.happy_freight_good.activity_main;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.TabHost;
 
+import com.easemob.chat.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.galrotro.happy_freight_good.R;
+import com.galrotro.happy_freight_good.utils.SPFUtil;
 import com.tencent.android.tpush.XGPushManager;
 
 /**
@@ -29,6 +33,25 @@ public class MainActivity extends TabActivity {
 
 		// 注册信鸽推送，注册结果（token）由 MessageReceiver 保存
 		XGPushManager.registerPush(this);
+
+		// 输入登录、保持登录、注册后都经过这里：登录环信，货主账号为 "10" + 手机号
+		EMChatManager.getInstance().login("10" + SPFUtil.getValue(this, SPFUtil.HappyFreightGood, "userPhone", ""),
+				SPFUtil.getValue(this, SPFUtil.HappyFreightGood, "huanxin_password", ""), new EMCallBack() {
+
+					@Override
+					public void onSuccess() {
+						Log.d("MainActivity", "环信登录成功");
+					}
+
+					@Override
+					public void onError(int code, String message) {
+						Log.e("MainActivity", "环信登录失败：" + code + " " + message);
+					}
+
+					@Override
+					public void onProgress(int progress, String status) {
+					}
+				});
 	}
 
 	private void addTab(String tag, String label, Class<?> cls) {

@@ -3,17 +3,15 @@ package com.galrotro.happy_freight_good.activity_my;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.easemob.chat.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.galrotro.happy_freight_good.R;
 import com.galrotro.happy_freight_good.activity_main.MainActivity;
+import com.galrotro.happy_freight_good.activity_main.MyApp;
 import com.galrotro.happy_freight_good.entity.UserInfo;
 import com.galrotro.happy_freight_good.utils.Constant;
 import com.galrotro.happy_freight_good.utils.Helper;
@@ -25,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录：手机号 + 密码。已登录（isLogin 为 "true"）时直接登录环信并进入主界面。
+ * 登录：手机号 + 密码。已登录（isLogin 为 "true"）时直接进入主界面。
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
@@ -45,16 +43,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			SPFUtil.createFile(this);
 		}
 
-		// 已登录：登录环信后直接进入主界面
+		// 已登录：直接进入主界面（主界面登录环信）
 		if ("true".equals(SPFUtil.getValue(this, "HappyFreightGood", "isLogin", "false"))) {
-			loginChat(SPFUtil.getValue(this, "HappyFreightGood", "userPhone", ""),
-					SPFUtil.getValue(this, "HappyFreightGood", "huanxin_password", ""));
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 			return;
 		}
 
 		setContentView(R.layout.activity_login);
+		MyApp.getInstance().activityList.add(this);
 		initView();
 	}
 
@@ -155,7 +152,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								SPFUtil.putValue(LoginActivity.this, "HappyFreightGood", "huanxin_password", pwd);
 								SPFUtil.putValue(LoginActivity.this, "HappyFreightGood", "isLogin", "true");
 
-								loginChat(mobile, pwd);
 								startActivity(new Intent(LoginActivity.this, MainActivity.class));
 								finish();
 							} catch (JSONException e) {
@@ -170,27 +166,5 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	/**
-	 * 登录环信，货主账号为 "10" + 手机号
-	 */
-	private void loginChat(String mobile, String pwd) {
-		EMChatManager.getInstance().login("10" + mobile, pwd, new EMCallBack() {
-
-			@Override
-			public void onSuccess() {
-				Log.d("LoginActivity", "环信登录成功");
-			}
-
-			@Override
-			public void onError(int code, String message) {
-				Log.e("LoginActivity", "环信登录失败：" + code + " " + message);
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-			}
-		});
 	}
 }

@@ -130,12 +130,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			try {
 				JSONObject obj = new JSONObject(customContent);
 				Log.e("$$$$$$$", "请求：" + obj.toString());
-				if (obj.getString("tag").equals("selectTruck")) {
+				// 只有点击通知（actionType=0）才打开页面，被清除的通知不打开
+				boolean clicked = message.getActionType() == 0L;
+				if (clicked && obj.getString("tag").equals("selectTruck")) {
 					Intent orderProcessingIntent = new Intent(context, OrderProcessingActivity.class);
 					orderProcessingIntent.putExtra("manifestId", obj.getString("id"));
 					orderProcessingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					context.startActivity(orderProcessingIntent);
-				} else if (obj.getString("tag").equals("evaluation")) {
+				} else if (clicked && obj.getString("tag").equals("evaluation")) {
 					Intent evaluationIntent = new Intent(context, EvaluationActivity.class);
 					evaluationIntent.putExtra("waybillId", obj.getString("id"));
 					evaluationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
