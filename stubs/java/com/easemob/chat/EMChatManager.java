@@ -51,7 +51,7 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation conversation = conversations.get(username);
 		if (conversation == null) {
-			conversation = new EMConversation(username);
+			conversation = new EMConversation();
 			conversations.put(username, conversation);
 		}
 		return conversation;
@@ -61,9 +61,6 @@ public class EMChatManager {
 		final boolean ok = currentUser != null;
 		if (ok) {
 			getConversation(message.getTo()).addMessage(message);
-			message.status = EMMessage.Status.SUCCESS;
-		} else {
-			message.status = EMMessage.Status.FAIL;
 		}
 		post(new Runnable() {
 			public void run() {

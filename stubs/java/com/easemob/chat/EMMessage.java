@@ -1,38 +1,21 @@
 /*
- * Stand-in for the EaseMob chat SDK's EMMessage: a text message with sender, receiver and time.
+ * Stand-in for the EaseMob chat SDK's EMMessage: a text message to a user.
  */
 package com.easemob.chat;
 
 public class EMMessage {
-	public enum Status {
-		CREATE, INPROGRESS, SUCCESS, FAIL
-	}
-
-	private final String from;
 	private final String to;
 	private final String text;
-	private final long msgTime;
 	private final boolean send;
-	public Status status = Status.CREATE;
 
-	private EMMessage(String from, String to, String text, boolean send) {
-		this.from = from;
+	private EMMessage(String to, String text, boolean send) {
 		this.to = to;
 		this.text = text;
 		this.send = send;
-		this.msgTime = System.currentTimeMillis();
 	}
 
 	public static EMMessage createTxtSendMessage(String text, String toUser) {
-		return new EMMessage(EMChatManager.getInstance().getCurrentUser(), toUser, text, true);
-	}
-
-	public static EMMessage createReceiveMessage(String text, String fromUser) {
-		return new EMMessage(fromUser, EMChatManager.getInstance().getCurrentUser(), text, false);
-	}
-
-	public String getFrom() {
-		return from;
+		return new EMMessage(toUser, text, true);
 	}
 
 	public String getTo() {
@@ -43,15 +26,7 @@ public class EMMessage {
 		return text;
 	}
 
-	public long getMsgTime() {
-		return msgTime;
-	}
-
 	public boolean isSend() {
 		return send;
-	}
-
-	public Status getStatus() {
-		return status;
 	}
 }

@@ -32,9 +32,7 @@ public class AMap {
 	private final MapView mapView;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(39.908692, 116.397477), 10);
-	private OnMapClickListener mapClickListener;
 	private OnCameraChangeListener cameraChangeListener;
-	private OnMapTouchListener mapTouchListener;
 
 	AMap(MapView mapView) {
 		this.mapView = mapView;
@@ -69,7 +67,6 @@ public class AMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -77,6 +74,5 @@ public class AMap {
 	}
 
 	public void setOnMapTouchListener(OnMapTouchListener listener) {
-		mapTouchListener = listener;
 	}
 }

@@ -45,7 +45,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 			onRegisterResult(context, (int) number(intent, EXTRA_ERROR_CODE),
 					new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
 		} else if (TYPE_SHOWED.equals(type)) {
-			onNotifactionShowedResult(context, new XGPushShowedResult(title, content, custom));
+			onNotifactionShowedResult(context, new XGPushShowedResult(title, custom));
 		} else if (TYPE_CLICKED.equals(type)) {
 			onNotifactionClickedResult(context,
 					new XGPushClickedResult(title, content, custom, number(intent, EXTRA_ACTION_TYPE)));

@@ -17,10 +17,6 @@ public class XGPushClickedResult {
 		this.actionType = actionType;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getContent() {
 		return content;
 	}

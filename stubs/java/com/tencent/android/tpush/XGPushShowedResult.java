@@ -5,12 +5,10 @@ package com.tencent.android.tpush;
 
 public class XGPushShowedResult {
 	private final String title;
-	private final String content;
 	private final String customContent;
 
-	XGPushShowedResult(String title, String content, String customContent) {
+	XGPushShowedResult(String title, String customContent) {
 		this.title = title;
-		this.content = content;
 		this.customContent = customContent == null ? "" : customContent;
 	}
 
@@ -18,16 +16,7 @@ public class XGPushShowedResult {
 		return title;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
 	public String getCustomContent() {
 		return customContent;
-	}
-
-	@Override
-	public String toString() {
-		return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
 	}
 }

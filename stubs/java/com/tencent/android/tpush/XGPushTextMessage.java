@@ -14,14 +14,6 @@ public class XGPushTextMessage {
 		this.customContent = customContent == null ? "" : customContent;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
 	public String getCustomContent() {
 		return customContent;
 	}

@@ -56,7 +56,6 @@ public class ChooseCarTypeActivity extends Activity {
 				}
 				TextView tv_truckName = (TextView) view.findViewById(R.id.tv_truckName);
 				tv_truckName.setText(truckTypeList.get(position).getName());
-				view.setTag(truckTypeList.get(position));
 				return view;
 			}
 		};

@@ -13,13 +13,11 @@ import java.util.ArrayList;
  * 列表适配器的基类：行数和行数据取自 list，每一行由子类的 layoutView 生成
  */
 public abstract class LazyAdapter extends BaseAdapter {
-	protected Activity activity;
 	protected ArrayList<?> list;
 	/** 子类用它显示网络图片 */
 	protected ImageLoader imageLoader;
 
 	public LazyAdapter(Activity activity, ArrayList<?> list) {
-		this.activity = activity;
 		this.list = list;
 		this.imageLoader = new ImageLoader(activity, false);
 	}

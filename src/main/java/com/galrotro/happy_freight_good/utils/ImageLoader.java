@@ -48,16 +48,11 @@ public class ImageLoader {
 	});
 
 	private final File cacheDir;
-	private final boolean memoryOnly;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** 每个 ImageView 最后要求显示的地址，列表行复用时只显示最新的那张 */
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
-	/**
-	 * @param memoryOnly 为 true 时只缓存在内存，不写缓存目录
-	 */
 	public ImageLoader(Context context, boolean memoryOnly) {
-		this.memoryOnly = memoryOnly;
 		cacheDir = new File(context.getCacheDir(), "images");
 	}
 
@@ -91,13 +86,12 @@ public class ImageLoader {
 	/** 先找缓存目录，没有再下载；失败时返回 null */
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
-		if (!memoryOnly && file.exists()) {
+		if (file.exists()) {
 			Bitmap bitmap = decodeFile(file);
 			if (bitmap != null) {
 				return bitmap;
 			}
 		}
-		File target = memoryOnly ? new File(cacheDir, "tmp_" + Thread.currentThread().getId()) : file;
 		HttpURLConnection conn = null;
 		try {
 			cacheDir.mkdirs();
@@ -108,7 +102,7 @@ public class ImageLoader {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out = new FileOutputStream(file);
 			byte[] b = new byte[4096];
 			int n;
 			while ((n = in.read(b)) != -1) {
@@ -116,7 +110,7 @@ public class ImageLoader {
 			}
 			out.close();
 			in.close();
-			return decodeFile(target);
+			return decodeFile(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -124,8 +118,8 @@ public class ImageLoader {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			if (memoryOnly || !target.exists() || target.length() == 0) {
-				target.delete();
+			if (!file.exists() || file.length() == 0) {
+				file.delete();
 			}
 		}
 	}

@@ -1,7 +1,5 @@
 package com.galrotro.happy_freight_good.utils;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,15 +23,7 @@ public class Utils {
 
 	/** 用浏览器打开网址 */
 	public static void browseWeb(Context context, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Helper.showToast(context, "没有可以打开网页的应用");
-		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**

@@ -9,10 +9,10 @@ public class BitmapDescriptorFactory {
 	public static final float HUE_RED = 0.0f;
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-		return new BitmapDescriptor(bitmap, HUE_RED);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(null, hue);
+		return new BitmapDescriptor();
 	}
 }

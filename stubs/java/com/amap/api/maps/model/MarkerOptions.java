@@ -6,9 +6,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
 	private LatLng position;
 	private String title;
-	private BitmapDescriptor icon;
-	private boolean draggable;
-	private boolean flat;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -21,17 +18,14 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions setFlat(boolean flat) {
-		this.flat = flat;
 		return this;
 	}
 
@@ -41,17 +35,5 @@ public class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public boolean isFlat() {
-		return flat;
 	}
 }

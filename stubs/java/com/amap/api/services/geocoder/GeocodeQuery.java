@@ -1,22 +1,17 @@
 /*
- * Stand-in for the AMap search SDK's GeocodeQuery: an address (or place name) to find, and a city.
+ * Stand-in for the AMap search SDK's GeocodeQuery: an address (or place name) to find; the gazetteer
+ * is searched whole, so the city is not kept.
  */
 package com.amap.api.services.geocoder;
 
 public class GeocodeQuery {
 	private final String locationName;
-	private final String city;
 
 	public GeocodeQuery(String locationName, String city) {
 		this.locationName = locationName;
-		this.city = city;
 	}
 
 	public String getLocationName() {
 		return locationName;
-	}
-
-	public String getCity() {
-		return city;
 	}
 }

@@ -1,21 +1,15 @@
 /*
- * Stand-in for the AMap search SDK's GeocodeResult: the query and the places found.
+ * Stand-in for the AMap search SDK's GeocodeResult: the places found.
  */
 package com.amap.api.services.geocoder;
 
 import java.util.List;
 
 public class GeocodeResult {
-	private final GeocodeQuery query;
 	private final List<GeocodeAddress> geocodeAddressList;
 
-	GeocodeResult(GeocodeQuery query, List<GeocodeAddress> geocodeAddressList) {
-		this.query = query;
+	GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
 		this.geocodeAddressList = geocodeAddressList;
-	}
-
-	public GeocodeQuery getGeocodeQuery() {
-		return query;
 	}
 
 	public List<GeocodeAddress> getGeocodeAddressList() {

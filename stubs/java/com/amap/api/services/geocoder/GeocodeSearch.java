@@ -25,7 +25,6 @@ import java.util.List;
 
 public class GeocodeSearch {
 	public static final String AMAP = "autonavi";
-	public static final String GPS = "gps";
 	public static final String GAZETTEER_PROPERTY = "amap.gazetteer";
 	public static final String DEFAULT_GAZETTEER = "stubs/amap/gazetteer.json";
 	/** The result code the SDK gives when it cannot reach its server. */
@@ -67,7 +66,7 @@ public class GeocodeSearch {
 			}
 			RegeocodeAddress address = nearest == null ? null : new RegeocodeAddress(nearest.optString("formatAddress"),
 					nearest.optString("province"), nearest.optString("city"), nearest.optString("district"));
-			result = new RegeocodeResult(query, address);
+			result = new RegeocodeResult(address);
 		}
 		final RegeocodeResult r = result;
 		final int code = places == null ? CODE_NETWORK : 0;
@@ -101,7 +100,7 @@ public class GeocodeSearch {
 					named.add(a);
 				}
 			}
-			result = new GeocodeResult(query, found.isEmpty() ? named : found);
+			result = new GeocodeResult(found.isEmpty() ? named : found);
 		}
 		final GeocodeResult r = result;
 		final int code = places == null ? CODE_NETWORK : 0;

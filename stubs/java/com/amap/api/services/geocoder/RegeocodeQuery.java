@@ -1,5 +1,6 @@
 /*
- * Stand-in for the AMap search SDK's RegeocodeQuery: a point to name, a radius in metres, a coordinate type.
+ * Stand-in for the AMap search SDK's RegeocodeQuery: a point to name (the nearest place is given, so
+ * the radius and the coordinate type are not kept).
  */
 package com.amap.api.services.geocoder;
 
@@ -7,24 +8,12 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class RegeocodeQuery {
 	private final LatLonPoint point;
-	private final float radius;
-	private final String latLonType;
 
 	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
 		this.point = point;
-		this.radius = radius;
-		this.latLonType = latLonType;
 	}
 
 	public LatLonPoint getPoint() {
 		return point;
-	}
-
-	public float getRadius() {
-		return radius;
-	}
-
-	public String getLatLonType() {
-		return latLonType;
 	}
 }

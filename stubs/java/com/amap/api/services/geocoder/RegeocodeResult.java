@@ -1,19 +1,13 @@
 /*
- * Stand-in for the AMap search SDK's RegeocodeResult: the query and the place found.
+ * Stand-in for the AMap search SDK's RegeocodeResult: the place found.
  */
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
-	private final RegeocodeQuery query;
 	private final RegeocodeAddress regeocodeAddress;
 
-	RegeocodeResult(RegeocodeQuery query, RegeocodeAddress regeocodeAddress) {
-		this.query = query;
+	RegeocodeResult(RegeocodeAddress regeocodeAddress) {
 		this.regeocodeAddress = regeocodeAddress;
-	}
-
-	public RegeocodeQuery getRegeocodeQuery() {
-		return query;
 	}
 
 	public RegeocodeAddress getRegeocodeAddress() {
