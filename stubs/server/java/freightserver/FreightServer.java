@@ -63,7 +63,7 @@ public class FreightServer {
 		}
 	}
 
-	private static FreightServer running;
+	private static volatile FreightServer running;
 
 	private final Path imageDir;
 	private final JSONObject version;
@@ -82,13 +82,27 @@ public class FreightServer {
 			return;
 		}
 		try {
-			FreightServer server = new FreightServer(Paths.get(System.getProperty("freight.seed", "stubs/server/seed.json")),
-					Paths.get(System.getProperty("freight.cities", "src/main/assets/city_list")));
-			server.listen();
-			running = server;
+			running = seeded();
+			running.listen();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** Forgets every change: the running server answers from a fresh load of its seed (uploaded pictures stay). */
+	public static synchronized void reset() {
+		try {
+			FreightServer fresh = seeded();
+			fresh.uploads.putAll(running.uploads); // picture paths stay unique: the app caches pictures by address
+			running = fresh;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static FreightServer seeded() throws IOException {
+		return new FreightServer(Paths.get(System.getProperty("freight.seed", "stubs/server/seed.json")),
+				Paths.get(System.getProperty("freight.cities", "src/main/assets/city_list")));
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -185,11 +199,11 @@ public class FreightServer {
 			return t;
 		});
 		HttpServer api = HttpServer.create(new InetSocketAddress(loopback, API_PORT), 0);
-		api.createContext("/freightAPI/server/services", this::services);
-		api.createContext("/version_update/good_freight_version_info.txt", this::versionFile);
+		api.createContext("/freightAPI/server/services", ex -> running.services(ex));
+		api.createContext("/version_update/good_freight_version_info.txt", ex -> running.versionFile(ex));
 		api.setExecutor(pool);
 		HttpServer images = HttpServer.create(new InetSocketAddress(loopback, IMAGE_PORT), 0);
-		images.createContext("/images/", this::image);
+		images.createContext("/images/", ex -> running.image(ex));
 		images.setExecutor(pool);
 		api.start();
 		images.start();

@@ -7,11 +7,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrotro.happy_freight_good.activity_main.MainActivity;
 import com.galrotro.happy_freight_good.activity_my.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +35,8 @@ import java.util.function.BooleanSupplier;
 
 import freightserver.FreightServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +51,13 @@ public abstract class AppTest {
     }
 
     /**
-     * The host's native graphics can crash the JVM when background threads make the first image decode of a
-     * run at the same moment; one decode on the main thread first avoids that.
+     * Each test starts from the server's seed. The host's native graphics can crash the JVM when background
+     * threads make the first image decode of a run at the same moment; one decode on the main thread first
+     * avoids that.
      */
     @Before
-    public void firstDecodeOnMainThread() {
+    public void seedAndFirstDecode() {
+        FreightServer.reset();
         BitmapFactory.decodeFile("stubs/server/images/advert.png");
     }
 
@@ -101,6 +110,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Takes the next started activity's intent (without starting it) and checks whom it starts. */
+    public static Intent assertStarted(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -118,6 +135,40 @@ public abstract class AppTest {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of all rows of a list, as its adapter shows them. */
+    public static String rows(AbsListView list) {
+        String s = "";
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            s += texts(list.getAdapter().getView(i, null, list)) + "\n";
+        }
+        return s;
+    }
+
+    public static int row(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    public static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + " " : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** What a pull-to-refresh list does when the user pulls it up at its end. */
+    public static void pullUp(Activity a, int id) {
+        PullToRefreshBase<ListView> v = a.findViewById(id);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
+        l.onPullUpToRefresh(v);
+        ShadowLooper.idleMainLooper();
     }
 
     public static String lastToast() {

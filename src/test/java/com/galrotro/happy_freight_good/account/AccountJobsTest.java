@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -35,12 +35,12 @@ import com.galrotro.happy_freight_good.utils.Constant;
 import com.galrotro.happy_freight_good.utils.SPFUtil;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,23 +56,13 @@ import freightserver.FreightServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (PLAN.md 1–4, 22, 23, 26–28), each from its start in the host through the app's screens. */
+/**
+ * The account jobs (launch, log in, register, find password, My, My info, wallet and coupons, settings, push messages),
+ * each from its start in the host through the app's screens.
+ */
 public class AccountJobsTest extends AppTest {
     /** Loopback address with no listener: a dead server. */
-    static final String DEAD = Constant.HOST + ":9/freightAPI/server/services";
-
-    @Before
-    public void firstDecodeOnMainThread() {
-        firstDecode();
-    }
-
-    /**
-     * Robolectric's native graphics set themselves up unsafely when two threads first decode at once (the JVM
-     * aborts: "Class not found: java/nio/..."), and the app decodes its images on background threads: decode once here first.
-     */
-    static void firstDecode() {
-        assertNotNull(BitmapFactory.decodeFile("stubs/server/images/advert.png"));
-    }
+    private static final String DEAD = Constant.HOST + ":9/freightAPI/server/services";
 
     @Test
     public void job1_launchShowsAdvertThenLogin() throws Exception {
@@ -120,7 +110,7 @@ public class AccountJobsTest extends AppTest {
         EMChatManager.getInstance().logout();
         LoginActivity again = start(LoginActivity.class, new Intent());
         assertTrue(again.isFinishing());
-        assertStarted(MainActivity.class);
+        next(MainActivity.class);
         waitFor("chat login from the kept session", () -> EMChat.getInstance().isLoggedIn());
         assertEquals("10" + PHONE, EMChatManager.getInstance().getCurrentUser());
     }
@@ -128,6 +118,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void job3_registerThenCompleteInformation() {
         String phone = "13700000301";
+        EMChatManager.getInstance().logout();
         LoginActivity login = start(LoginActivity.class, new Intent());
         tap(login, R.id.tv_register);
         RegisteredActivity reg = next(RegisteredActivity.class);
@@ -156,6 +147,8 @@ public class AccountJobsTest extends AppTest {
         assertTrue(info.isFinishing());
         MainActivity main = next(MainActivity.class);
         assertEquals("true", pref("isLogin"));
+        assertTrue("the login screen stays under the main screen", login.isFinishing());
+        waitFor("chat login after registration", () -> ("10" + phone).equals(EMChatManager.getInstance().getCurrentUser()));
 
         // the new user's My screen shows what was completed, not yet verified
         MyActivity my = openMy(main);
@@ -197,15 +190,13 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void job22_myScreen() {
         MyActivity my = openMy(loginToMain());
-        JSONObject desc = ask("searchUserDesc", "{\"userId\":\"1\"}");
-        int unrated = ask("searchEvaluateNumber", "{\"token\":\"" + pref("token") + "\",\"id\":\"1\",\"type\":\"0\"}").getIntValue("total");
-        TextView pending = my.findViewById(R.id.tv_evaluationNum);
-        waitFor("the profile", () -> "王明".equals(text(my, R.id.tv_name))
-                && (unrated > 0 ? (unrated + "单待评价").equals(pending.getText().toString()) : pending.getVisibility() == View.INVISIBLE));
+        // the seed's shipper has four finished waybills, three of them not rated yet
+        waitFor("the profile", () -> "王明".equals(text(my, R.id.tv_name)) && "3单待评价".equals(text(my, R.id.tv_evaluationNum)));
         shot(my, "account-22-my");
         assertEquals("已认证", text(my, R.id.tv_auth));
         assertEquals(View.VISIBLE, my.findViewById(R.id.iv_auth).getVisibility());
-        assertEquals(desc.getString("bargainNums") + "单", text(my, R.id.tv_deal));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.tv_evaluationNum).getVisibility());
+        assertEquals("4单", text(my, R.id.tv_deal));
         assertEquals(5, ((LinearLayout) my.findViewById(R.id.llyt_stars)).getChildCount()); // 4.6: four stars and a part
 
         tap(my, R.id.rlyt_historyWaybill);
@@ -226,43 +217,42 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job23_myInfo() throws Exception {
-        MyActivity my = openMy(loginToMain());
+        MainActivity main = loginToMain();
+        MyActivity my = openMy(main);
         tap(my, R.id.iv_head);
         MyInfoActivity info = next(MyInfoActivity.class);
         String token = pref("token");
-        try {
-            waitFor("the profile", () -> PHONE.equals(text(info, R.id.et_phoneNum)));
-            assertEquals("王明", text(info, R.id.et_name));
-            assertEquals("顺达商贸有限公司", text(info, R.id.et_company));
-            assertEquals("110105199003071239", text(info, R.id.et_id));
-            assertEquals("已认证", text(info, R.id.tv_auth));
-            tap(info, R.id.tv_custom);
-            assertEquals("个人信息未做更改，请修改后再保存", lastToast());
+        waitFor("the profile", () -> PHONE.equals(text(info, R.id.et_phoneNum)));
+        assertEquals("王明", text(info, R.id.et_name));
+        assertEquals("顺达商贸有限公司", text(info, R.id.et_company));
+        assertEquals("110105199003071239", text(info, R.id.et_id));
+        assertEquals("已认证", text(info, R.id.tv_auth));
+        tap(info, R.id.tv_custom);
+        assertEquals("个人信息未做更改，请修改后再保存", lastToast());
 
-            tap(info, R.id.iv_head);
-            pick(info, true);
-            tap(info, R.id.iv_idOrBusinessLicense); // verified: a warning first
-            AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("提交新图片需要重新审核，请谨慎提交", shadowOf(warn).getMessage().toString());
-            warn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            pick(info, false);
-            type(info, R.id.et_company, "顺达国际物流");
-            shot(info, "account-23-my-info");
-            tap(info, R.id.tv_custom);
-            waitFor("the save", () -> "保存成功".equals(lastToast()));
-            assertEquals("0", pref("auth"));
+        tap(info, R.id.iv_head);
+        pick(info, true);
+        tap(info, R.id.iv_idOrBusinessLicense); // verified: a warning first
+        AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提交新图片需要重新审核，请谨慎提交", shadowOf(warn).getMessage().toString());
+        warn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pick(info, false);
+        type(info, R.id.et_company, "顺达国际物流");
+        shot(info, "account-23-my-info");
+        tap(info, R.id.tv_custom);
+        waitFor("the save", () -> "保存成功".equals(lastToast()));
+        assertEquals("0", pref("auth"));
 
-            JSONObject saved = ask("searchUserCenterInfo", "{\"token\":\"" + token + "\",\"userId\":\"1\"}");
-            assertEquals("顺达国际物流", saved.getString("nickName"));
-            assertNotEquals("user1.png", saved.getString("image"));
-            assertNotEquals("card1.png", saved.getString("cardImage"));
-            MyInfoActivity reopened = start(MyInfoActivity.class, new Intent());
-            waitFor("the saved profile", () -> "顺达国际物流".equals(text(reopened, R.id.et_company)));
-        } finally {
-            ask("updateUserInfo", "{\"userId\":\"1\",\"token\":\"" + token + "\",\"mobile\":\"" + PHONE + "\",\"name\":\"王明\","
-                    + "\"nickName\":\"顺达商贸有限公司\",\"cardNum\":\"110105199003071239\",\"image\":\"user1.png\",\"cardImage\":\"card1.png\"}");
-        }
+        JSONObject saved = ask("searchUserCenterInfo", "{\"token\":\"" + token + "\",\"userId\":\"1\"}");
+        assertEquals("顺达国际物流", saved.getString("nickName"));
+        assertNotEquals("user1.png", saved.getString("image"));
+        assertNotEquals("card1.png", saved.getString("cardImage"));
+        MyInfoActivity reopened = start(MyInfoActivity.class, new Intent());
+        waitFor("the saved profile", () -> "顺达国际物流".equals(text(reopened, R.id.et_company)));
+        MyActivity again = openMy(main);
+        waitFor("the profile again", () -> "王明".equals(text(again, R.id.tv_name)));
+        assertEquals("a new licence picture is reviewed again", "未认证", text(again, R.id.tv_auth));
     }
 
     @Test
@@ -317,6 +307,8 @@ public class AccountJobsTest extends AppTest {
         type(feedback, R.id.et_content, "希望增加夜间\"配送\"");
         tap(feedback, R.id.btn_submit);
         waitFor("the feedback sent", () -> "提交成功".equals(lastToast()));
+        JSONArray sent = server("feedback");
+        assertEquals("希望增加夜间\"配送\"", sent.getJSONObject(sent.size() - 1).getString("content"));
 
         tap(set, R.id.rlyt_use_guide);
         UseGuideActivity guide = next(UseGuideActivity.class);
@@ -350,16 +342,23 @@ public class AccountJobsTest extends AppTest {
     public void job28_pushMessages() {
         loginToMain();
         waitFor("the push token", () -> pref("pushToken").matches("[0-9a-f]{32}"));
-        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"tag\":\"checkstatus\",\"id\":\"-1\"}");
+        SPFUtil.putValue(RuntimeEnvironment.getApplication(), SPFUtil.HappyFreightGood, "isLogin", "false");
+        loginToMain(); // the next login sends the registration's token
+        assertEquals(pref("pushToken"), server("users").stream().map(JSONObject.class::cast)
+                .filter(u -> PHONE.equals(u.getString("mobile"))).findFirst().get().getString("pushToken"));
+        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"tag\":\"checkstatus\",\"id\":\"-1\"}", 0L);
         assertEquals("-1", pref("auth"));
-        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"tag\":\"checkstatus\",\"id\":\"1\"}");
+        push(XGPushBaseReceiver.TYPE_SHOWED, "{\"tag\":\"checkstatus\",\"id\":\"1\"}", 0L);
         assertEquals("1", pref("auth"));
 
-        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"tag\":\"selectTruck\",\"id\":\"1002\"}");
+        app().clearNextStartedActivities();
+        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"tag\":\"selectTruck\",\"id\":\"1002\"}", 2L);
+        assertNull("a cleared notice opens nothing", app().getNextStartedActivity());
+        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"tag\":\"selectTruck\",\"id\":\"1002\"}", 0L);
         OrderProcessingActivity order = next(OrderProcessingActivity.class);
         waitFor("the order", () -> "1002".equals(text(order, R.id.tv_orderId)));
         shot(order, "account-28-push-order");
-        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"tag\":\"evaluation\",\"id\":\"5004\"}");
+        push(XGPushBaseReceiver.TYPE_CLICKED, "{\"tag\":\"evaluation\",\"id\":\"5004\"}", 0L);
         EvaluationActivity rate = next(EvaluationActivity.class);
         assertEquals("5004", text(rate, R.id.tv_waybillId));
     }
@@ -372,14 +371,6 @@ public class AccountJobsTest extends AppTest {
 
     static String pref(String key) {
         return SPFUtil.getValue(RuntimeEnvironment.getApplication(), SPFUtil.HappyFreightGood, key, "");
-    }
-
-    /** Takes the next started activity's intent (without starting it) and checks whom it starts. */
-    static Intent assertStarted(Class<?> type) {
-        Intent intent = app().getNextStartedActivity();
-        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static Activity launcher() throws Exception {
@@ -427,18 +418,23 @@ public class AccountJobsTest extends AppTest {
     }
 
     /** Plays the push service: one notice broadcast to the app. */
-    private static void push(String type, String custom) {
+    private static void push(String type, String custom, long actionType) {
         Intent i = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         i.putExtra(XGPushBaseReceiver.EXTRA_TYPE, type);
         i.putExtra(XGPushBaseReceiver.EXTRA_TITLE, "通知");
         i.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "快乐货运");
         i.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, custom);
-        i.putExtra(XGPushBaseReceiver.EXTRA_ACTION_TYPE, 0L);
+        i.putExtra(XGPushBaseReceiver.EXTRA_ACTION_TYPE, actionType);
         RuntimeEnvironment.getApplication().sendBroadcast(i);
         ShadowLooper.idleMainLooper();
     }
 
-    /** Asks the server directly (test set-up, restoring and reading counts); answers the reply object. */
+    /** A list the server stand-in keeps, for what was sent that no screen shows. */
+    private static JSONArray server(String list) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FreightServer.class, "running"), list);
+    }
+
+    /** Asks the server directly (test set-up, restoring and reading back what was saved); answers the reply object. */
     static JSONObject ask(String name, String fields) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Constant.POST_URL).openConnection();

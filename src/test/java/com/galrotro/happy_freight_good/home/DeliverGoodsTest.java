@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,11 +27,15 @@ import com.galrotro.happy_freight_good.activity_home.DeliverGoodsNextActivity;
 import com.galrotro.happy_freight_good.activity_home.LocationActivity;
 import com.galrotro.happy_freight_good.activity_home.MapKeywordSearchActivity;
 import com.galrotro.happy_freight_good.activity_home.MyActivity;
+import com.galrotro.happy_freight_good.activity_main.GoodOrderActivity;
 import com.galrotro.happy_freight_good.activity_main.HomeActivity;
+import com.galrotro.happy_freight_good.activity_main.MainActivity;
 import com.galrotro.happy_freight_good.activity_my.AddressEditActivity;
 import com.galrotro.happy_freight_good.activity_my.CommonAddressActivity;
+import com.galrotro.happy_freight_good.entity.GoodsOrder;
 import com.galrotro.happy_freight_good.view.CityDialog;
 import com.galrotro.happy_freight_good.view.WheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeliverGoodsTest extends AppTest {
     private static final String SZU = "广东省深圳市南山区南海大道3688号深圳大学";
     private static final String PEARL = "上海市浦东新区世纪大道1号东方明珠";
+    private MainActivity main;
 
     @After
     public void noFix() {
@@ -110,12 +112,31 @@ public class DeliverGoodsTest extends AppTest {
 
     @Test
     public void deliverStepTwo() {
-        DeliverGoodsNextActivity n = Robolectric.buildActivity(DeliverGoodsNextActivity.class, stepOne()).setup().get();
+        Intent step2 = stepOne();
+        GoodsDetailActivity quoted = release(step2, "");
+        assertEquals("要求司机报价", text(quoted, R.id.tv_price));
+        ImageView picture = quoted.findViewById(R.id.iv_goodsImg);
+        waitFor("the uploaded photo", () -> picture.getDrawable() instanceof BitmapDrawable);
+        int pixel = ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(10, 10);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        assertEquals("3500元/吨", text(release(step2, "3500"), R.id.tv_price));
+    }
+
+    /**
+     * Fills in step 2 (a price, or "" to ask drivers to quote) with a photo and releases; the new order shows, and
+     * is the first of the 货单 tab, finding a truck (10). Answers its goods detail.
+     */
+    private GoodsDetailActivity release(Intent step2, String price) {
+        DeliverGoodsNextActivity n = Robolectric.buildActivity(DeliverGoodsNextActivity.class, step2).setup().get();
         cargo(n, "电子产品");
         assertEquals("电子产品", text(n, R.id.tv_goodsName));
         weight(n, "12");
         assertEquals("12立方", text(n, R.id.et_weight));
-        tap(n, R.id.tv_price_report);
+        if (price.isEmpty()) {
+            tap(n, R.id.tv_price_report);
+        } else {
+            type(n, R.id.et_price_input, price);
+        }
         // the photo: the camera's answer handed back as the system would
         tap(n, R.id.iv_photograph);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_picture_camera).performClick();
@@ -129,21 +150,23 @@ public class DeliverGoodsTest extends AppTest {
         type(n, R.id.et_phoneNum, "13700137000");
         shot(n, "home-12-step2");
         tap(n, R.id.btn_release);
-        waitFor("released", () -> "发布成功！".equals(lastToast()));
-        assertTrue(n.isFinishing());
+        waitFor("released", n::isFinishing);
+        assertEquals("发布成功！", lastToast());
         OrderProcessingActivity order = next(OrderProcessingActivity.class);
         String id = order.getIntent().getStringExtra("manifestId");
         waitFor("the new order", () -> id.equals(text(order, R.id.tv_orderId)));
         assertEquals("电子产品 12立方", text(order, R.id.tv_goodsTypeAndWeight));
         assertEquals(SZU + " " + PEARL + " 高栏车 2", text(order, R.id.tv_startAddress) + " " + text(order, R.id.tv_endAddress)
                 + " " + text(order, R.id.tv_truckType) + " " + text(order, R.id.tv_truckNum2));
+        ListView orders = ((PullToRefreshListView) tab(main, 2, GoodOrderActivity.class).findViewById(R.id.goodsOrderListView)).getRefreshableView();
+        GoodsOrder[] first = new GoodsOrder[1];
+        waitFor("the new order first on the 货单 tab", () -> orders.getCount() > orders.getHeaderViewsCount()
+                && (first[0] = (GoodsOrder) orders.getItemAtPosition(orders.getHeaderViewsCount())) != null
+                && id.equals(first[0].getManifestId()));
+        assertEquals("10", first[0].getManifestStatus());
+        tab(main, 0, HomeActivity.class);
         tap(order, R.id.btn_detail);
-        GoodsDetailActivity goods = next(GoodsDetailActivity.class);
-        ImageView picture = goods.findViewById(R.id.iv_goodsImg);
-        waitFor("the uploaded photo", () -> picture.getDrawable() instanceof BitmapDrawable);
-        int pixel = ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(10, 10);
-        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
-        assertEquals("要求司机报价", text(goods, R.id.tv_price));
+        return next(GoodsDetailActivity.class);
     }
 
     /** Step 1's checks, the date rule (today or later) among them; without a location fix the start is empty. */
@@ -256,7 +279,7 @@ public class DeliverGoodsTest extends AppTest {
     }
 
     /** Job 10 from the home screen: date, start (the location fix), saved end, truck type, count and length. */
-    private static Intent stepOne() {
+    private Intent stepOne() {
         DeliverGoodsActivity d = deliver(true);
         assertEquals(SZU, text(d, R.id.tv_startAddress));
         shot(d, "home-10-step1");
@@ -272,11 +295,12 @@ public class DeliverGoodsTest extends AppTest {
     }
 
     /** Logs in, located at 深圳大学 or with no fix, and opens deliver goods. */
-    private static DeliverGoodsActivity deliver(boolean fix) {
+    private DeliverGoodsActivity deliver(boolean fix) {
         if (fix) {
             System.setProperty("amap.location", "113.936166,22.533062");
         }
-        HomeActivity home = (HomeActivity) loginToMain().getCurrentActivity();
+        main = loginToMain();
+        HomeActivity home = (HomeActivity) main.getCurrentActivity();
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
         waitFor("the fix", () -> map.getMapScreenMarkers().isEmpty() != fix);
         ShadowDialog.reset();
@@ -359,31 +383,5 @@ public class DeliverGoodsTest extends AppTest {
         ((WheelView) dialog.findViewById(R.id.wheel_city)).setCurrentItem(city);
         ((WheelView) dialog.findViewById(R.id.wheel_area)).setCurrentItem(district);
         dialog.findViewById(R.id.tv_city_done).performClick();
-    }
-
-    /** The texts of all rows of a list, as its adapter shows them. */
-    private static String rows(AbsListView list) {
-        String s = "";
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            s += texts(list.getAdapter().getView(i, null, list)) + "\n";
-        }
-        return s;
-    }
-
-    private static int row(AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String texts(View v) {
-        String s = v instanceof TextView ? ((TextView) v).getText() + " " : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += texts(((ViewGroup) v).getChildAt(i));
-        }
-        return s;
     }
 }

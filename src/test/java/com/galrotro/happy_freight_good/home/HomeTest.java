@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,22 +28,15 @@ import com.galrotro.happy_freight_good.activity_main.GoodOrderActivity;
 import com.galrotro.happy_freight_good.activity_main.HomeActivity;
 import com.galrotro.happy_freight_good.activity_main.MainActivity;
 import com.galrotro.happy_freight_good.activity_my.LoginActivity;
-import com.galrotro.happy_freight_good.utils.Constant;
-import com.galrotro.happy_freight_good.utils.Helper;
-import com.galrotro.happy_freight_good.utils.RequestListener;
-import com.galrotro.happy_freight_good.utils.SPFUtil;
 import com.galrotro.happy_freight_good.view.CityDialog;
 import com.galrotro.happy_freight_good.view.WheelView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,15 +82,8 @@ public class HomeTest extends AppTest {
         assertEquals(22.533062, at.latitude, 1e-9);
         assertEquals(113.936166, at.longitude, 1e-9);
         assertEquals(at.latitude, map.getCameraPosition().target.latitude, 1e-9);
-        // the counts line shows the server's counts
-        JSONObject[] counts = new JSONObject[1];
-        Helper.postJsonRequest(home, Constant.POST_URL, "{\"searchManifestStatusCount\":{\"token\":\""
-                        + SPFUtil.getValue(home, "HappyFreightGood", "token", "") + "\",\"userId\":\"1\"}}", false,
-                "searchManifestStatusCount", listener(counts));
-        waitFor("the counts", () -> counts[0] != null);
-        JSONObject c = counts[0].optJSONObject("searchManifestStatusCount");
-        String line = "运输中货单" + c.optString("transitCount") + "，被抢货单" + c.optString("responseCount");
-        waitFor("the counts line", () -> line.equals(text(home, R.id.order_count_text)));
+        // the seed's shipper has five orders with trucks confirmed (30) and two that drivers have offered on (20)
+        waitFor("the counts line", () -> "运输中货单5，被抢货单2".equals(text(home, R.id.order_count_text)));
         shot(main, "home-6-home");
         tap(home, R.id.order_count_text);
         assertTrue(main.getCurrentActivity() instanceof GoodOrderActivity);
@@ -157,8 +141,7 @@ public class HomeTest extends AppTest {
         assertTrue(rows, rows.contains("李强") && rows.contains("王磊") && rows.contains("粤A66778  高栏车  载重30吨"));
         shot(result, "home-8-results");
         // a short page is the last one
-        PullToRefreshListView ptr = result.findViewById(R.id.searchResultListView);
-        pullUp(ptr);
+        pullUp(result, R.id.searchResultListView);
         waitFor("the end of the list", () -> "没有更多数据".equals(lastToast()));
         int li = row(list, "李强");
         list.getAdapter().getView(li, null, list).findViewById(R.id.iv_phone).performClick();
@@ -171,7 +154,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void driverDetail() {
-        SearchActivity search = search(loginToMain());
+        MainActivity main = loginToMain();
+        SearchActivity search = search(main);
         SearchResultActivity result = results(search, 6, "厢式货车");
         ListView list = ((PullToRefreshListView) result.findViewById(R.id.searchResultListView)).getRefreshableView();
         list.performItemClick(null, row(list, "赵敏"), 0);
@@ -199,6 +183,8 @@ public class HomeTest extends AppTest {
         assertEquals("已关注", text(d, R.id.btn_addAttention));
         tap(d, R.id.btn_addAttention);
         assertEquals("已关注", lastToast());
+        ListView followed = ((PullToRefreshListView) tab(main, 1, AttentionActivity.class).findViewById(R.id.attentionListView)).getRefreshableView();
+        waitFor("the driver on the 关注 tab", () -> rows(followed).contains("赵敏"));
     }
 
     /** An unverified shipper may not deliver goods nor call a driver. */
@@ -250,12 +236,6 @@ public class HomeTest extends AppTest {
         return result;
     }
 
-    /** Pulls the list up from its end, as a finger's pull does when released. */
-    private static void pullUp(PullToRefreshListView v) {
-        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
-        l.onPullUpToRefresh(v);
-    }
-
     private static void shareOn(HomeActivity home) {
         tap(home, R.id.llyt_home_type);
         popup(R.id.llyt_share_choose).performClick();
@@ -264,44 +244,5 @@ public class HomeTest extends AppTest {
     private static View popup(int id) {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window.getContentView().findViewById(id);
-    }
-
-    /** The texts of all rows of a list, as its adapter shows them. */
-    private static String rows(AbsListView list) {
-        String s = "";
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            s += texts(list.getAdapter().getView(i, null, list)) + "\n";
-        }
-        return s;
-    }
-
-    private static int row(AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String texts(View v) {
-        String s = v instanceof TextView ? ((TextView) v).getText() + " " : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += texts(((ViewGroup) v).getChildAt(i));
-        }
-        return s;
-    }
-
-    private static RequestListener listener(JSONObject[] box) {
-        return new RequestListener() {
-            @Override
-            public void onComplete(JSONObject result) {
-                box[0] = result;
-            }
-
-            @Override
-            public void onFail(String code) {
-            }
-        };
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -47,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -69,7 +69,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ job 13
     @Test
-    public void ordersListIsPagedWithStatusIconsAndOpensByStatus() throws Exception {
+    public void ordersListIsPagedWithStatusIconsAndOpensByStatus() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         int list = R.id.goodsOrderListView;
         waitFor("page 1 of the orders", () -> count(orders, list) == 10);
@@ -89,14 +89,14 @@ public class OrdersTest extends AppTest {
         for (String status : ORDER_ICONS.keySet()) {
             int i = indexOf(orders, list, o -> status.equals(((GoodsOrder) o).getManifestStatus()));
             clickRow(orders, list, i);
-            Intent opened = opened(status.compareTo("30") < 0 ? OrderProcessingActivity.class : WaybillActivity.class);
+            Intent opened = assertStarted(status.compareTo("30") < 0 ? OrderProcessingActivity.class : WaybillActivity.class);
             assertEquals(((GoodsOrder) rows(orders, list).getItem(i)).getManifestId(), opened.getExtras().get("manifestId"));
         }
     }
 
     // ------------------------------------------------------------------ job 14
     @Test
-    public void orderProcessingDeletesChoosesSubmitsAndCancels() throws Exception {
+    public void orderProcessingDeletesChoosesSubmitsAndCancels() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         OrderProcessingActivity p = openOrder(orders, "1003");
         waitFor("the offers of 1003", () -> offer(p, "陈刚") != null);
@@ -105,16 +105,18 @@ public class OrdersTest extends AppTest {
         assertEquals("2800元/车", text(offer(p, "赵敏"), R.id.tv_price));
         shot(p, "order-processing");
 
-        offer(p, "陈刚").findViewById(R.id.llyt_delete).performClick();
+        // a choice, then the row above it deleted: the ticks and the truck total start again
+        assertTrue(choose(p, "陈刚"));
+        offer(p, "赵敏").findViewById(R.id.llyt_delete).performClick();
         confirmDialog();
         waitFor("the offer deleted", () -> "1人".equals(text(p, R.id.tv_grabOrder_pNum)));
-        waitFor("the list relaid", () -> offer(p, "陈刚") == null);
+        waitFor("the list relaid", () -> offer(p, "赵敏") == null);
+        assertFalse(((CheckBox) offer(p, "陈刚").findViewById(R.id.cbox_choose)).isChecked());
 
         tap(p, R.id.btn_detail);
-        assertEquals("1003", opened(GoodsDetailActivity.class).getExtras().getString("manifestId"));
+        assertEquals("1003", assertStarted(GoodsDetailActivity.class).getExtras().getString("manifestId"));
 
-        offer(p, "赵敏").findViewById(R.id.llyt_choose).performClick();
-        assertTrue(((CheckBox) offer(p, "赵敏").findViewById(R.id.cbox_choose)).isChecked());
+        assertTrue(choose(p, "陈刚"));
         tap(p, R.id.btn_submit);
         OrderSubmitActivity submit = next(OrderSubmitActivity.class);
         assertEquals("共1位车主，1辆车", text(submit, R.id.tv_totalTruck));
@@ -126,7 +128,7 @@ public class OrdersTest extends AppTest {
         waitFor("the new waybill", () -> count(waybills, R.id.waybillListView) == 1);
         Waybill w = (Waybill) rows(waybills, R.id.waybillListView).getItem(0);
         assertEquals("20", w.getWaybillStatus());
-        assertEquals("2800", w.getPrice());
+        assertEquals("2900", w.getPrice());
 
         // cancelling another order, one still finding a truck
         OrderProcessingActivity p2 = openOrder(orders, "1001");
@@ -157,7 +159,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ jobs 15 and 29
     @Test
-    public void goodsDetailShowsTheOrderAndItsPictureZooms() throws Exception {
+    public void goodsDetailShowsTheOrderAndItsPictureZooms() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         OrderProcessingActivity p = openOrder(orders, "1009");
         waitFor("order 1009", () -> "1009".equals(text(p, R.id.tv_orderId)));
@@ -192,7 +194,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ job 16
     @Test
-    public void waybillsOfAnOrderOpenByStatus() throws Exception {
+    public void waybillsOfAnOrderOpenByStatus() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         WaybillActivity wb = openWaybills(orders, "1013");
         int list = R.id.waybillListView;
@@ -208,23 +210,23 @@ public class OrdersTest extends AppTest {
             assertEquals(w.getWaybillId(), "5011".equals(w.getWaybillId()), badge.getVisibility() == View.VISIBLE);
             clickRow(wb, list, i);
             if ("50".equals(w.getWaybillStatus())) {
-                assertEquals("1013", opened(GoodsDetailActivity.class).getExtras().getString("manifestId"));
+                assertEquals("1013", assertStarted(GoodsDetailActivity.class).getExtras().getString("manifestId"));
             } else {
-                Intent detail = opened(TransportDetailActivity.class);
+                Intent detail = assertStarted(TransportDetailActivity.class);
                 assertEquals(w.getWaybillId(), detail.getExtras().getString("waybillId"));
                 assertEquals(String.valueOf(Integer.parseInt(w.getWaybillStatus()) / 10 - 1), detail.getExtras().getString("flag"));
             }
             if (badge.getVisibility() == View.VISIBLE) {
                 assertEquals("待评价", badge.getText().toString());
                 badge.performClick();
-                assertEquals("5011", opened(EvaluationActivity.class).getExtras().get("waybillId"));
+                assertEquals("5011", assertStarted(EvaluationActivity.class).getExtras().get("waybillId"));
             }
         }
     }
 
     // ------------------------------------------------------------------ jobs 17 and 29's other start
     @Test
-    public void transportDetailCallsChatsMapsCancelsAndFinishes() throws Exception {
+    public void transportDetailCallsChatsMapsCancelsAndFinishes() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         WaybillActivity wb = openWaybills(orders, "1004");
         TransportDetailActivity t = openWaybill(wb, "5001");
@@ -266,9 +268,9 @@ public class OrdersTest extends AppTest {
         waitFor("the receipt picture", () -> receipt.getDrawable() instanceof BitmapDrawable);
         shot(a, "transport-arrived");
         tap(a, R.id.iv_order);
-        opened(ZoomImageActivity.class);
+        assertStarted(ZoomImageActivity.class);
         tap(a, R.id.btn_refund);
-        assertEquals("5013", opened(RefundActivity.class).getExtras().getString("waybillId"));
+        assertEquals("5013", assertStarted(RefundActivity.class).getExtras().getString("waybillId"));
         tap(a, R.id.btn_finished);
         waitFor("the waybill finished", a::isFinishing);
         assertEquals("交易成功!", lastToast());
@@ -276,7 +278,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ job 18
     @Test
-    public void refundRequestShowsOnTheWaybill() throws Exception {
+    public void refundRequestShowsOnTheWaybill() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         TransportDetailActivity t = openWaybill(openWaybills(orders, "1004"), "5002");
         waitFor("waybill 5002", () -> "5002".equals(text(t, R.id.tv_orderId)));
@@ -300,7 +302,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ job 19
     @Test
-    public void ratingAWaybill() throws Exception {
+    public void ratingAWaybill() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         WaybillActivity wb = openWaybills(orders, "1006");
         int list = R.id.waybillListView;
@@ -313,8 +315,9 @@ public class OrdersTest extends AppTest {
         stars.setRating(0);
         tap(e, R.id.btn_submit);
         assertEquals("请为车主评分", lastToast());
-        stars.setRating(4);
-        type(e, R.id.et_content, "准时送达");
+        assertEquals(5, driverStars("105", "陈刚")); // 5.0 from three ratings
+        stars.setRating(1);
+        type(e, R.id.et_content, "晚到两天");
         shot(e, "evaluation");
         tap(e, R.id.btn_submit);
         waitFor("the rating saved", e::isFinishing);
@@ -325,11 +328,12 @@ public class OrdersTest extends AppTest {
         int j = indexOf(again, list, w -> "5006".equals(((Waybill) w).getWaybillId()));
         assertEquals("1", ((Waybill) rows(again, list).getItem(j)).getEvaluation());
         assertEquals(View.GONE, row(again, list, j).findViewById(R.id.tv_state_evaluation).getVisibility());
+        assertEquals(4, driverStars("105", "陈刚")); // 4.0
     }
 
     // ------------------------------------------------------------------ job 24
     @Test
-    public void historyListsFinishedWaybills() throws Exception {
+    public void historyListsFinishedWaybills() {
         HomeActivity home = tab(loginToMain(), 0, HomeActivity.class);
         tap(home, R.id.img_home_avatar);
         MyActivity my = next(MyActivity.class);
@@ -349,7 +353,7 @@ public class OrdersTest extends AppTest {
             if ("-1".equals(w.getEvaluation()) && !unrated) {
                 unrated = true;
                 badge.performClick();
-                assertEquals(w.getWaybillId(), opened(EvaluationActivity.class).getExtras().get("waybillId"));
+                assertEquals(w.getWaybillId(), assertStarted(EvaluationActivity.class).getExtras().get("waybillId"));
             } else if ("1".equals(w.getEvaluation()) && !rated) {
                 rated = true;
                 badge.performClick();
@@ -358,7 +362,7 @@ public class OrdersTest extends AppTest {
         }
         assertTrue(rated && unrated);
         clickRow(h, list, 0);
-        Intent detail = opened(TransportDetailActivity.class);
+        Intent detail = assertStarted(TransportDetailActivity.class);
         assertEquals("3", detail.getExtras().getString("flag"));
         TransportDetailActivity t = start(TransportDetailActivity.class, detail);
         waitFor("the finished waybill", () -> detail.getExtras().getString("waybillId").equals(text(t, R.id.tv_orderId)));
@@ -368,7 +372,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ job 20
     @Test
-    public void attentionListCallsChatsOpensAndUnfollows() throws Exception {
+    public void attentionListCallsChatsOpensAndUnfollows() {
         AttentionActivity at = tab(loginToMain(), 1, AttentionActivity.class);
         int list = R.id.attentionListView;
         waitFor("the followed drivers", () -> indexOf(at, list, d -> "103".equals(((Attention) d).getTruckpadroneId())) >= 0);
@@ -382,9 +386,9 @@ public class OrdersTest extends AppTest {
         row.findViewById(R.id.llyt_callPhone).performClick();
         assertEquals("tel:13900000103", dialled().getData().toString());
         row.findViewById(R.id.llyt_sendMessage).performClick();
-        assertEquals("1113900000103", opened(Chat.class).getStringExtra("account"));
+        assertEquals("1113900000103", assertStarted(Chat.class).getStringExtra("account"));
         row.findViewById(R.id.ly_driver).performClick();
-        assertEquals("103", opened(DriverDetailActivity.class).getStringExtra("truckpadroneId"));
+        assertEquals("103", assertStarted(DriverDetailActivity.class).getStringExtra("truckpadroneId"));
 
         row.findViewById(R.id.btn_cancal_attention).performClick();
         waitFor("the driver unfollowed", () -> "取消成功".equals(lastToast()));
@@ -396,7 +400,7 @@ public class OrdersTest extends AppTest {
 
     // ------------------------------------------------------------------ job 21
     @Test
-    public void chatWithAFollowedDriver() throws Exception {
+    public void chatWithAFollowedDriver() {
         AttentionActivity at = tab(loginToMain(), 1, AttentionActivity.class);
         int list = R.id.attentionListView;
         waitFor("the followed drivers", () -> indexOf(at, list, d -> "101".equals(((Attention) d).getTruckpadroneId())) >= 0);
@@ -414,7 +418,12 @@ public class OrdersTest extends AppTest {
         assertEquals("明天早上八点装车", text(last, R.id.tv_send));
         assertEquals(View.VISIBLE, last.findViewById(R.id.tv_send).getVisibility());
         assertEquals("", text(chat, R.id.et_message));
+        type(chat, R.id.et_message, "请带好篷布");
+        tap(chat, R.id.btn_send);
+        waitFor("the second message listed", () -> rows(messages).contains("请带好篷布"));
         shot(chat, "chat");
+        String kept = rows(start(Chat.class, chat.getIntent()).findViewById(R.id.messageListView));
+        assertTrue("reopened: " + kept, kept.contains("明天早上八点装车") && kept.indexOf("请带好篷布") > kept.indexOf("明天早上八点装车"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -453,18 +462,8 @@ public class OrdersTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** What the list does when the user pulls it up at its end. */
-    @SuppressWarnings("unchecked")
-    private static void pullUp(Activity a, int id) throws Exception {
-        PullToRefreshBase<ListView> v = a.findViewById(id);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Finds the order in the orders list (loading more pages as needed) and taps it. */
-    private static void tapOrder(GoodOrderActivity orders, String manifestId) throws Exception {
+    private static void tapOrder(GoodOrderActivity orders, String manifestId) {
         int list = R.id.goodsOrderListView;
         waitFor("the orders", () -> count(orders, list) > 0);
         int i;
@@ -476,12 +475,12 @@ public class OrdersTest extends AppTest {
         clickRow(orders, list, i);
     }
 
-    private static OrderProcessingActivity openOrder(GoodOrderActivity orders, String manifestId) throws Exception {
+    private static OrderProcessingActivity openOrder(GoodOrderActivity orders, String manifestId) {
         tapOrder(orders, manifestId);
         return next(OrderProcessingActivity.class);
     }
 
-    private static WaybillActivity openWaybills(GoodOrderActivity orders, String manifestId) throws Exception {
+    private static WaybillActivity openWaybills(GoodOrderActivity orders, String manifestId) {
         tapOrder(orders, manifestId);
         return next(WaybillActivity.class);
     }
@@ -515,20 +514,19 @@ public class OrdersTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The next activity the app asked for, which must be of this type (not built). */
-    private static Intent opened(Class<? extends Activity> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing was started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The dialer opened, once the verification check has answered. */
     private static Intent dialled() {
         waitFor("the dialer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         return intent;
+    }
+
+    /** How many stars (whole and part) the driver's detail screen shows. */
+    private static int driverStars(String truckpadroneId, String name) {
+        DriverDetailActivity d = start(DriverDetailActivity.class, new Intent().putExtra("truckpadroneId", truckpadroneId));
+        waitFor("the driver", () -> name.equals(text(d, R.id.tv_name)));
+        return ((LinearLayout) d.findViewById(R.id.llyt_stars)).getChildCount();
     }
 
     private static void assertIcon(ImageView icon, int drawable) {
