@@ -166,7 +166,9 @@ public class DeliverGoodsTest extends AppTest {
         assertEquals("10", first[0].getManifestStatus());
         tab(main, 0, HomeActivity.class);
         tap(order, R.id.btn_detail);
-        return next(GoodsDetailActivity.class);
+        GoodsDetailActivity goods = next(GoodsDetailActivity.class);
+        waitFor("the goods detail", () -> !text(goods, R.id.tv_price).isEmpty());
+        return goods;
     }
 
     /** Step 1's checks, the date rule (today or later) among them; without a location fix the start is empty. */
