@@ -1,5 +1,6 @@
 /*
- * Stand-in for Tencent XG push's XGPushShowedResult: a notice that was shown.
+ * Stand-in for Tencent XG push's XGPushShowedResult: a notice that was shown; its custom content is
+ * null when the notice carries none.
  */
 package com.tencent.android.tpush;
 
@@ -9,7 +10,7 @@ public class XGPushShowedResult {
 
 	XGPushShowedResult(String title, String customContent) {
 		this.title = title;
-		this.customContent = customContent == null ? "" : customContent;
+		this.customContent = customContent;
 	}
 
 	public String getTitle() {

@@ -320,6 +320,10 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 											// Runs only after the authentication check succeeds.
 											// ACTION_DIAL opens the dialer with the number without
 											// placing the call.
+											if (driver.getMobile() == null || "".equals(driver.getMobile())) {
+												Helper.showToast(OrderProcessingActivity.this, "电话为空！");
+												return;
+											}
 											Uri uri = Uri.parse("tel:" + driver.getMobile());
 											Intent i = new Intent(Intent.ACTION_DIAL, uri);
 											startActivity(i);

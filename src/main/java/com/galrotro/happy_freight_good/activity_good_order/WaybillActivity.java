@@ -64,9 +64,13 @@ public class WaybillActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // Reset before reloading on every return to this screen, so rows are not appended twice. A
-        // row evaluated in EvaluationActivity is shown again with its new state.
+        // row evaluated in EvaluationActivity is shown again with its new state. The list is told
+        // of the emptied rows at once, before the reply.
         pageNum=1;
         waybillList.clear();
+        if (waybillAdapter != null) {
+            waybillAdapter.notifyDataSetChanged();
+        }
         getWaybillData();
     }
 
@@ -116,7 +120,7 @@ public class WaybillActivity extends Activity {
 
                 @Override
                 public void onFail(String errorStr) {
-
+                    new ClosePullRefresh(waybillListView).execute();
                 }
             });
         }catch (Exception e){
@@ -211,7 +215,7 @@ public class WaybillActivity extends Activity {
                         holder.tv_waybillNum.setText(waybill.getWaybillId());
                         String state = waybill.getWaybillStatus();
                         // The red "待评价" button is shown only for a waybill with evaluation "-1" in
-                        // state "40". Evaluation "1" hides it.
+                        // state "40". Any other row hides it, as rows are reused.
                         if("1".equals(waybill.getEvaluation())){
                             holder.tv_state_evaluation.setVisibility(View.GONE);
                         }else if("-1".equals(waybill.getEvaluation())&&"40".equals(state)){
@@ -232,6 +236,8 @@ public class WaybillActivity extends Activity {
                                     startActivity(intent);
                                 }
                             });
+                        } else {
+                            holder.tv_state_evaluation.setVisibility(View.GONE);
                         }
 
                         holder.tv_date.setText(waybill.getStartDate());
@@ -278,6 +284,7 @@ public class WaybillActivity extends Activity {
                         new com.galrotro.happy_freight_good.utils.ClosePullRefresh(waybillListView).execute();
                         pageNum=1;
                         waybillList.clear();
+                        waybillAdapter.notifyDataSetChanged();
                         getWaybillData();
                     }
                     @Override

@@ -35,11 +35,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DeliverGoodsActivity extends Activity implements View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener {
 
@@ -93,6 +95,8 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
      * 0：起始常用地址1：终点常用地址
      */
     int tagLocationClick = 0;
+    /** tagLocationClick as it was when the pending address lookup was made */
+    int geocodeTag = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +113,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
         manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Without extras, getExtras() returns null and the exception is swallowed, leaving the
-        // fields at their defaults.
+        // fields at their defaults; the start then has no area code until one is chosen.
         try {
             startLatAndLon = getIntent().getExtras().getString("startLatAndLon");
             addressName = getIntent().getExtras().getString("addressName");
@@ -157,7 +161,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
         btn_next = (SAutoBgButton) findViewById(R.id.btn_next);
         btn_next.setOnClickListener(this);
 
-        if (province != null) {
+        if (province != null && !"".equals(province)) {
             tv_startAddress.setTag(selectAreaId(province, city, district));
         }
     }
@@ -186,12 +190,12 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
         String result;
         if (d < 1) {
             d = d*1000;
-            DecimalFormat df2kbyte = new DecimalFormat("#.#");//保留一位小数
+            DecimalFormat df2kbyte = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
             result = df2kbyte.format(d);
         } else {
             // Rounds to one decimal place, and the integer part grows as needed, e.g. 1234.567
             // becomes 1234.6.
-            DecimalFormat df2kbyte = new DecimalFormat("###.#");//保留一位小数
+            DecimalFormat df2kbyte = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
             result = df2kbyte.format(d);
         }
         return Double.parseDouble(result);
@@ -240,6 +244,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String data = "";
             data = reader.readLine();
+            reader.close();
             // cityList ends up holding just this one entry.
             cityList.clear();
             City city = new City();
@@ -278,8 +283,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
             }
         } else if (resultCode == 3) {//常用地址选择名字
             // The lookup is asynchronous: the coordinates arrive later in onGeocodeSearched, which
-            // reads tagLocationClick then, so it must still name the same end when the result
-            // comes back.
+            // fills the end that getLatlon noted, whichever end is tapped in between.
             getLatlon(data.getExtras().getString("addressName"));
 
             if (tagLocationClick == 0) {//起始点
@@ -418,6 +422,12 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
                     }
                 }
 
+                // A saved address whose lookup failed or has not answered yet has no coordinates.
+                if (startLatAndLon == null || endLatAndLon == null) {
+                    Helper.showToast(this, "地址位置还在查询中，请稍后或重新选择地址");
+                    return;
+                }
+
                 // The list is replaced, so it holds only this screen from here on.
                 MyApp.getInstance().activityList = new ArrayList<Activity>();
                 MyApp.getInstance().activityList.add(this);
@@ -459,7 +469,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
                 // addressName is overwritten with a description of the result.
                 addressName = "经纬度值:" + address.getLatLonPoint().getLongitude() + "\n位置描述:"
                         + address.getFormatAddress();
-                if (tagLocationClick == 0) {
+                if (geocodeTag == 0) {
                     startLatAndLon = address.getLatLonPoint().getLongitude() + "," + address.getLatLonPoint().getLatitude();
                 } else {
                     endLatAndLon = address.getLatLonPoint().getLongitude() + "," + address.getLatLonPoint().getLatitude();
@@ -495,6 +505,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
     public void getLatlon(final String name) {
         Log.e("''''''''''''''''''''''''''''''''''''''''''''''''''''''''''''",name);
         // A new search object is made on each call, with this screen as its listener.
+        geocodeTag = tagLocationClick;
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
         // The city argument is the first two characters of the name, so the name must be at least

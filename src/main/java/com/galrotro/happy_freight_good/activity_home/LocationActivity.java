@@ -46,6 +46,8 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 	private MapView mapView;
 	private AMap aMap;
 	private MarkerOptions markerOptions = null;
+	/** The centre marker; a new address replaces it. */
+	private Marker marker;
 	private String location = null;
 	private String addressName;
 	String province, city,district = "";
@@ -116,7 +118,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 								@Override
 								public void run() {
 									DisplayMetrics dm = getResources().getDisplayMetrics();
-									Marker marker = aMap.addMarker(markerOptions);
+									marker = aMap.addMarker(markerOptions);
 									marker.setRotateAngle(0);
 									// This puts the marker half a screen down, raised by the title
 									// height. For example, a 1920 px screen with a 144 px title
@@ -221,8 +223,9 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
-		// location changes at once, but addressName, province, city and district change only when
-		// the asynchronous reply reaches onRegeocodeSearched.
+		// location changes at once; addressName, province, city and district are emptied until the
+		// asynchronous reply reaches onRegeocodeSearched, so a confirm before it is refused.
+		addressName = province = city = district = "";
 		LatLonPoint latLonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
 		getAddress(latLonPoint);
 		Log.e("字符截取", cameraPosition.target.latitude + "  ,  " + cameraPosition.target.longitude);
@@ -293,9 +296,12 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 				System.out.println("请求逆地城市：" + province + "  ,  " + city + "  ,  " + district);
 				markerOptions.title(addressName);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
-				// Each successful reply adds a new marker carrying the address title, placed at
-				// the same centre pixels as the first one.
-				Marker marker = aMap.addMarker(markerOptions);
+				// Each successful reply replaces the centre marker with one carrying the address
+				// title, placed at the same centre pixels as the first one.
+				if (marker != null) {
+					marker.remove();
+				}
+				marker = aMap.addMarker(markerOptions);
 				marker.setRotateAngle(0);
 				marker.setPositionByPixels(dm.widthPixels / 2, (dm.heightPixels / 2) - titleLayout.getHeight());
 				marker.showInfoWindow();

@@ -131,6 +131,7 @@ public class SearchResultActivity extends Activity {
 
 						@Override
 						public void onFail(String code) {
+							new ClosePullRefresh(searchResultListView).execute();
 						}
 
 					});
@@ -298,6 +299,7 @@ public class SearchResultActivity extends Activity {
 
 								pageNum = 1;
 								searchResultList.clear();
+								searchResultAdapter.notifyDataSetChanged();
 								getSearchResultData();
 							}
 

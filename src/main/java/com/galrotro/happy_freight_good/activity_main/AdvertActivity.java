@@ -83,12 +83,14 @@ public class AdvertActivity extends Activity{
 								}, 3000);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFail(null);
 						}
 					}
 
 					@Override
 					public void onFail(String code) {
-						// On request failure the advert is skipped and login opens immediately.
+						// On request failure, or an advert that cannot be read, the advert is skipped
+						// and login opens immediately.
 						Intent intent = new Intent(AdvertActivity.this,LoginActivity.class);
 						startActivity(intent);
 						finish();

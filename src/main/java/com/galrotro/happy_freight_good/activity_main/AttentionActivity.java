@@ -88,6 +88,9 @@ public class AttentionActivity extends Activity {
 				new ClosePullRefresh(mListView).execute();
 				currentPage = 1;
 				mArrayList.clear();
+				if (mLazyAdapter != null) {
+					mLazyAdapter.notifyDataSetChanged();
+				}
 				RequestList();
 			}
 
@@ -327,6 +330,10 @@ public class AttentionActivity extends Activity {
 									mListView.setVisibility(View.GONE);
 									ly_on_data.setVisibility(View.VISIBLE);
 								}
+								// The server's later pages now start one row earlier, so the
+								// list is loaded again from page 1.
+								currentPage = 1;
+								RequestList();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

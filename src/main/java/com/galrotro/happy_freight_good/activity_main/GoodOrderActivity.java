@@ -57,6 +57,9 @@ public class GoodOrderActivity extends Activity {
 		// rows are not duplicated. This also runs after onCreate for the first load.
 		pageNum = 1;
 		goodsOrderList.clear();
+		if (goodsOrderAdapter != null) {
+			goodsOrderAdapter.notifyDataSetChanged();
+		}
 		getGoodsOrderData();
 	}
 	
@@ -102,6 +105,7 @@ public class GoodOrderActivity extends Activity {
 	
 						@Override
 						public void onFail(String errorMsg) {
+							new ClosePullRefresh(goodsOrderListView).execute();
 						}
 	
 						@Override
@@ -208,9 +212,10 @@ public class GoodOrderActivity extends Activity {
 						
 						String heft = goodsOrder.getSurplusHours();
 						// The status branch below runs afterwards and sets this view visible again
-						// for status 10 and 20.
+						// for status 10 and 20, so a reused row's old time is cleared here.
 						if (heft == null || "".equals(heft) || "0".equals(heft)) {
 							holder.tv_state_evaluation.setVisibility(View.GONE);
+							holder.tv_state_evaluation.setText("");
 						} else {
 							holder.tv_state_evaluation.setText("剩余:" + heft);
 						}
@@ -294,6 +299,7 @@ public class GoodOrderActivity extends Activity {
 										.execute();
 								pageNum = 1;
 								goodsOrderList.clear();
+								goodsOrderAdapter.notifyDataSetChanged();
 								getGoodsOrderData();
 							}
 	

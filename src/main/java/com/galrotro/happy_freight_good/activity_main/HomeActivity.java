@@ -435,6 +435,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();// 销毁地图
+        if (mLocationManagerProxy != null) {
+            mLocationManagerProxy.removeUpdates(this);
+            mLocationManagerProxy.destroy();
+        }
     }
 
     @Override
@@ -454,7 +458,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        // Error code 0 is a good fix; a failed one has no position and is ignored.
+        if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             Double geoLat = aMapLocation.getLatitude();
             Double geoLng = aMapLocation.getLongitude();
 

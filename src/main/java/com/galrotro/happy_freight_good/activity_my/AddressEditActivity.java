@@ -229,6 +229,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 			InputStream open = getAssets().open("city_list");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(open));
 			String content = reader.readLine();
+			reader.close();
 			ArrayList<Province> provinceList_json = (ArrayList<Province>) JSON.parseArray(content, Province.class);
 			provinceList = provinceList_json;
 			return provinceList;

@@ -188,6 +188,8 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 	 * @param position
 	 */
 	private void RequestDelete(final int position) {
+		// The row is kept by itself, as an earlier delete may move it before this reply.
+		final SearchAddress address = addressList.get(position);
 		String token = SPFUtil.getValue(this, "HappyFreightGood", "token", "");
 		String parameter = "{\"deleteFrequentAddress\":{\"token\":\"" +
 				token+ "\",\"frequentAddressId\":\"" +
@@ -200,7 +202,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 					String rsp_code = result.getJSONObject("deleteFrequentAddress").getString("rsp_code");
 					if(rsp_code.equals("1")) {
 						// 更新刷新UI
-						addressList.remove(position);
+						addressList.remove(address);
 						addressAdpter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

@@ -118,6 +118,10 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 	 * 验证码倒计时
 	 */
 	private void countdownTime() {
+		// A second code before the first countdown ends takes over from it.
+		if (handler != null) {
+			handler.removeCallbacks(mRunnable);
+		}
 		handler = new Handler();
 		mRunnable = new Runnable() {
 			public void run() {
@@ -209,4 +213,12 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		if (handler != null) {
+			handler.removeCallbacks(mRunnable);
+		}
+	}
 }

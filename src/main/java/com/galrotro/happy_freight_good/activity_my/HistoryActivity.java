@@ -59,6 +59,9 @@ public class HistoryActivity extends Activity {
 		// evaluation states changed on other screens.
 		pageNum = 1;
 		waybillArrayList.clear();
+		if (waybillAdapter != null) {
+			waybillAdapter.notifyDataSetChanged();
+		}
 		getHistoryData();
 	}
 
@@ -237,6 +240,7 @@ public class HistoryActivity extends Activity {
 						// the list rather than extending it.
 						pageNum = 1; // 页数从第一页开始
 						waybillArrayList.clear(); // 清空列表
+						waybillAdapter.notifyDataSetChanged();
 						getHistoryData();
 					}
 

@@ -214,6 +214,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					mProgressDialog.dismiss();
 					e.printStackTrace();
+					// No image name came back: the stored one is kept.
+					return;
 				}
 				if (flag == 1) {
 					Log.d("请求返回的服务器头像图片名", imgName);
@@ -456,10 +458,12 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	private boolean isChangeInfo(String new_phone, String new_name,
 			String new_company, String new_id, String new_head_url,
 			String new_id_url) {
-		if (!old_phone.equals(new_phone) || !old_name.equals(new_name)
-				|| !old_company.equals(new_company) || !old_id.equals(new_id)
-				|| !old_head_url.equals(new_head_url)
-				|| !old_id_url.equals(new_id_url)) {
+		// The new values are never null (Judge has checked them); an old one is null where the
+		// profile had no value.
+		if (!new_phone.equals(old_phone) || !new_name.equals(old_name)
+				|| !new_company.equals(old_company) || !new_id.equals(old_id)
+				|| !new_head_url.equals(old_head_url)
+				|| !new_id_url.equals(old_id_url)) {
 			return true;
 		} else {
 			return false;

@@ -107,6 +107,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 
 					@Override
 					public void onFail(String code) {
+						mProgressDialog.dismiss();
 					}
 				});
 
@@ -215,6 +216,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MyApp.getInstance().activityList.remove(this);
 		mPictureDialog.deletePicture();
 	}
 }

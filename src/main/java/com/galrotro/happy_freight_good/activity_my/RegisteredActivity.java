@@ -269,6 +269,10 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 	}
 
 	private void countdownTime() {
+		// A second code before the first countdown ends takes over from it.
+		if (handler != null) {
+			handler.removeCallbacks(mRunnable);
+		}
 		handler = new Handler();
 		mRunnable = new Runnable() {
 
@@ -292,4 +296,12 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		handler.post(mRunnable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		if (handler != null) {
+			handler.removeCallbacks(mRunnable);
+		}
+	}
 }

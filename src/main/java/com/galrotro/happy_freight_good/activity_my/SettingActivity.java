@@ -134,17 +134,23 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				pDialog.cancel();
 				JSONObject json = new JSONObject((String) msg.obj);
 				PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-				float thisV = Float.parseFloat(info.versionName.replace(".", ""));
-				float v = Float.parseFloat(json.getJSONObject("android").getString("version").replace(".", ""));
+				String[] thisV = info.versionName.split("\\.");
+				String[] v = json.getJSONObject("android").getString("version").split("\\.");
 				ver = json.getJSONObject("android").getString("version");
 				Uri uri = Uri.parse(json.getJSONObject("android").getString("download_url"));
-				if(thisV<v){
+				// Part by part, the first that differs decides: above 0 when the server's version is newer.
+				int newer = 0;
+				for (int i = 0; newer == 0 && i < Math.max(thisV.length, v.length); i++) {
+					newer = Integer.compare(versionPart(v, i), versionPart(thisV, i));
+				}
+				if(newer > 0){
 					showDialogVersion(uri);
 				}else{
 					tv_version.setText("V"+info.versionName+"(已是最新版本)");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Helper.showToast(SettingActivity.this, getString(R.string.error_network));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -152,6 +158,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		}
 
 		};
+
+	/** The number that starts part i of a version name, 0 when it has none: 1.2.0-beta gives 1, 2, 0. */
+	private static int versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+	}
 	
 	String ver;
 	private void showDialogVersion(final Uri uri){
@@ -212,6 +224,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 
 			        }
 
+			        br.close();
+
+			        conn.disconnect();
+
 			        Message m = new Message();
 
 			        m.obj = str;
@@ -222,6 +238,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			      } catch (Exception e) {
 
 			        e.printStackTrace();
+
+			        // No answer: the handler closes the dialog and says so.
+			        h.sendMessage(h.obtainMessage(0, ""));
 			      }
 
 			    }

@@ -38,7 +38,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		context.sendBroadcast(intent);
 
 		try {
-			JSONObject json = new JSONObject(notifiShowedRlt.getCustomContent().toString());
+			// A notice without custom key-values gives "null", which is refused like any text that is not JSON.
+			JSONObject json = new JSONObject(String.valueOf(notifiShowedRlt.getCustomContent()));
 			if (json.getString("tag").equals("checkstatus")) {
 				if ("1".equals(json.getString("id"))) {
 					SPFUtil.putValue(context, SPFUtil.HappyFreightGood, "auth", "1");

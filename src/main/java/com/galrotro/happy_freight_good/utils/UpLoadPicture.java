@@ -80,11 +80,11 @@ public class UpLoadPicture {
             out.reset();
             int result = ((first - 102400) / difference) + 5;
             System.out.println("请求result大小=" + result);
-            QUALITY = QUALITY - result;
-            if (QUALITY <= 0) {
-                QUALITY = 1;
+            int quality = QUALITY - result;
+            if (quality <= 0) {
+                quality = 1;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             System.out.println("请求out大小=" + out.toByteArray().length);
 
         }

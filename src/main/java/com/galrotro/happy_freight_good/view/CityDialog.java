@@ -185,6 +185,7 @@ public class CityDialog extends Dialog implements View.OnClickListener {
             in = context.getAssets().open("city_list");
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String str = br.readLine();
+            br.close();
             provinceList = (ArrayList<Province>) JSON.parseArray(str, Province.class);
             return provinceList;
         } catch (IOException e) {

@@ -3,13 +3,22 @@
  */
 package com.amap.api.maps.model;
 
+import java.util.List;
+
 public class Marker {
 	private final LatLng position;
 	private final String title;
+	private final List<Marker> map;
 
-	public Marker(MarkerOptions options) {
+	public Marker(MarkerOptions options, List<Marker> map) {
 		position = options.getPosition();
 		title = options.getTitle();
+		this.map = map;
+	}
+
+	/** Takes the marker off its map. */
+	public void remove() {
+		map.remove(this);
 	}
 
 	public LatLng getPosition() {

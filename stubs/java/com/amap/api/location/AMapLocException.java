@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap location SDK's AMapLocException: why a fix failed; error code 0 is a good fix.
+ */
+package com.amap.api.location;
+
+public class AMapLocException extends Exception {
+	private final int errorCode;
+
+	public AMapLocException(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}
