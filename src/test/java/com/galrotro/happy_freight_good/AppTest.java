@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galrotro.happy_freight_good.activity_main.MainActivity;
 import com.galrotro.happy_freight_good.activity_my.LoginActivity;
+import com.galrotro.happy_freight_good.utils.Constant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -169,6 +170,39 @@ public abstract class AppTest {
         PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
         l.onPullUpToRefresh(v);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** What a pull-to-refresh list does when the user pulls it down. */
+    public static void pullDown(Activity a, int id) {
+        PullToRefreshBase<ListView> v = a.findViewById(id);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
+        l.onPullDownToRefresh(v);
+    }
+
+    /** A layout pass of a pull-to-refresh list, as a scroll makes, before any reply is handled. */
+    public static void layOut(Activity a, int id) {
+        PullToRefreshBase<ListView> v = a.findViewById(id);
+        ReflectionHelpers.callInstanceMethod(ListView.class, v.getRefreshableView(), "layoutChildren");
+    }
+
+    /** A pull-up (its indicator shown) whose request finds no server; answers whether the indicator closed. */
+    public static boolean pullUpWithoutServer(Activity a, int id) {
+        String url = Constant.POST_URL;
+        Constant.POST_URL = "http://127.0.0.1:1/";
+        try {
+            PullToRefreshBase<ListView> v = a.findViewById(id);
+            v.setRefreshing(false);
+            ShadowToast.reset();
+            pullUp(a, id);
+            waitFor("the failure", () -> a.getString(R.string.error_network).equals(lastToast()));
+            long end = System.currentTimeMillis() + 2000;
+            while (v.isRefreshing() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+            }
+            return !v.isRefreshing();
+        } finally {
+            Constant.POST_URL = url;
+        }
     }
 
     public static String lastToast() {

@@ -299,6 +299,21 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Constant.HOST + ":8080/download/happy_freight_good.apk",
                 download.getDataString());
+        // versions are compared part by part: 0.10.1 is older than 1.0.0
+        ((JSONObject) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FreightServer.class, "running"), "version"))
+                .getJSONObject("android").put("version", "0.10.1");
+        tap(set, R.id.rlyt_update);
+        waitFor("the check", () -> "V1.0.0(已是最新版本)".equals(text(set, R.id.tv_version)));
+        String versionFile = Constant.CHECK_VERSION;
+        Constant.CHECK_VERSION = "http://127.0.0.1:1/";
+        try {
+            tap(set, R.id.rlyt_update);
+            Dialog checking = ShadowDialog.getLatestDialog();
+            waitFor("no answer shown", () -> set.getString(R.string.error_network).equals(lastToast()));
+            assertFalse(checking.isShowing());
+        } finally {
+            Constant.CHECK_VERSION = versionFile;
+        }
 
         tap(set, R.id.rlyt_feedback);
         FeedbackActivity feedback = next(FeedbackActivity.class);
@@ -349,6 +364,8 @@ public class AccountJobsTest extends AppTest {
         push(XGPushBaseReceiver.TYPE_SHOWED, "{\"tag\":\"checkstatus\",\"id\":\"-1\"}", 0L);
         assertEquals("-1", pref("auth"));
         push(XGPushBaseReceiver.TYPE_SHOWED, "{\"tag\":\"checkstatus\",\"id\":\"1\"}", 0L);
+        assertEquals("1", pref("auth"));
+        push(XGPushBaseReceiver.TYPE_SHOWED, null, 0L); // a notice without custom key-values
         assertEquals("1", pref("auth"));
 
         app().clearNextStartedActivities();

@@ -3,6 +3,7 @@ package com.galrotro.happy_freight_good.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.CheckBox;
 
 import com.galrotro.happy_freight_good.AppTest;
@@ -13,10 +14,15 @@ import com.galrotro.happy_freight_good.activity_my.MyInfoActivity;
 import com.galrotro.happy_freight_good.activity_my.PerfectInformationActivity;
 import com.galrotro.happy_freight_good.activity_my.RegisteredActivity;
 import com.galrotro.happy_freight_good.utils.Helper;
+import com.galrotro.happy_freight_good.utils.UpLoadPicture;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +126,18 @@ public class AccountRulesTest extends AppTest {
         for (String bad : new String[]{null, "11010549010100A", "1101051949123100", "11010519491231002Y", "110105194912310021"}) {
             assertFalse(bad, Helper.personIdValidation(bad));
         }
+    }
+
+    /** A large picture is brought down from full quality on every upload, so the same one compresses the same twice. */
+    @Test
+    public void pictureCompressionStartsAfreshEachUpload() {
+        int[] noise = new java.util.Random(1).ints(600 * 600).map(c -> c | 0xff000000).toArray();
+        Bitmap picture = Bitmap.createBitmap(noise, 600, 600, Bitmap.Config.ARGB_8888);
+        UpLoadPicture up = new UpLoadPicture(RuntimeEnvironment.getApplication());
+        ClassParameter<Bitmap> arg = ClassParameter.from(Bitmap.class, picture);
+        ByteArrayOutputStream first = ReflectionHelpers.callInstanceMethod(up, "CompressionIMG", arg);
+        ByteArrayOutputStream second = ReflectionHelpers.callInstanceMethod(up, "CompressionIMG", arg);
+        assertEquals(first.size(), second.size());
     }
 
     @Test

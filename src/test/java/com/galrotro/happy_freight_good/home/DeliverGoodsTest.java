@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.galrotro.happy_freight_good.AppTest;
 import com.galrotro.happy_freight_good.R;
@@ -42,11 +44,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +77,13 @@ public class DeliverGoodsTest extends AppTest {
         assertEquals("3 2 9.6", step2.getStringExtra("tv_truckType") + " " + step2.getStringExtra("tv_truckNum") + " " + step2.getStringExtra("et_truckLength"));
         // the distance rule: metres on the sphere between the two points, to 0.1 m (深圳大学 to 东方明珠)
         assertEquals("1225247.1", step2.getStringExtra("distance"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+        try {
+            assertEquals(1225247.1, DeliverGoodsActivity.distance(113.936166, 22.533062, 121.499718, 31.239703), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -83,6 +94,10 @@ public class DeliverGoodsTest extends AppTest {
         LocationActivity map = start(LocationActivity.class, pick);
         AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
         waitFor("the centre's address", () -> SZU.equals(centre(aMap)));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.908692, 116.397477), 20));
+        tap(map, R.id.tv_custom); // before the new centre's address is back
+        assertEquals("定位详细地址,还在查询中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!map.isFinishing());
         type(map, R.id.et_search, "天安门");
         tap(map, R.id.btn_search);
         waitFor("the address found", () -> "北京市东城区东长安街天安门".equals(centre(aMap)));
@@ -200,6 +215,20 @@ public class DeliverGoodsTest extends AppTest {
         tap(d, R.id.llyt_minus);
         assertEquals("车辆数量不能小于1", lastToast());
         assertEquals("1", text(d, R.id.tv_truckNum));
+
+        // opened without extras, and saved addresses whose places are not found
+        DeliverGoodsActivity bare = start(DeliverGoodsActivity.class, new Intent());
+        System.setProperty("amap.gazetteer", "stubs/amap/missing.json");
+        try {
+            date(bare, 0);
+            saved(bare, R.id.btn_commonAddress, SZU);
+            saved(bare, R.id.btn_commonAddress2, PEARL);
+            truckType(bare, "平板车");
+            tap(bare, R.id.btn_next);
+            assertEquals("地址位置还在查询中，请稍后或重新选择地址", lastToast());
+        } finally {
+            System.clearProperty("amap.gazetteer");
+        }
     }
 
     @Test

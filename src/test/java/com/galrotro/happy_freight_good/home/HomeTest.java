@@ -28,6 +28,7 @@ import com.galrotro.happy_freight_good.activity_main.GoodOrderActivity;
 import com.galrotro.happy_freight_good.activity_main.HomeActivity;
 import com.galrotro.happy_freight_good.activity_main.MainActivity;
 import com.galrotro.happy_freight_good.activity_my.LoginActivity;
+import com.galrotro.happy_freight_good.utils.SPFUtil;
 import com.galrotro.happy_freight_good.view.CityDialog;
 import com.galrotro.happy_freight_good.view.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +63,10 @@ public class HomeTest extends AppTest {
             assertEquals(labels[i], ((TextView) main.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
         }
         assertTrue(main.getCurrentActivity() instanceof HomeActivity);
+        HomeActivity home = (HomeActivity) main.getCurrentActivity();
+        ShadowLooper.idleMainLooper(); // no location: the fix fails
+        assertTrue("a failed fix places no marker", ((MapView) home.findViewById(R.id.map)).getMap().getMapScreenMarkers().isEmpty());
+        assertEquals("nor keeps a position", "", SPFUtil.getValue(home, SPFUtil.HappyFreightGood, "longitude", ""));
         AttentionActivity attention = tab(main, 1, AttentionActivity.class);
         ListView followed = ((PullToRefreshListView) attention.findViewById(R.id.attentionListView)).getRefreshableView();
         waitFor("followed drivers", () -> rows(followed).contains("张伟"));
@@ -140,6 +146,9 @@ public class HomeTest extends AppTest {
         String rows = rows(list);
         assertTrue(rows, rows.contains("李强") && rows.contains("王磊") && rows.contains("粤A66778  高栏车  载重30吨"));
         shot(result, "home-8-results");
+        pullDown(result, R.id.searchResultListView);
+        layOut(result, R.id.searchResultListView);
+        waitFor("the results pulled down", () -> rows(list).contains("李强"));
         // a short page is the last one
         pullUp(result, R.id.searchResultListView);
         waitFor("the end of the list", () -> "没有更多数据".equals(lastToast()));

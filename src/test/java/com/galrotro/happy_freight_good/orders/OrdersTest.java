@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -73,6 +74,10 @@ public class OrdersTest extends AppTest {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
         int list = R.id.goodsOrderListView;
         waitFor("page 1 of the orders", () -> count(orders, list) == 10);
+        assertTrue("a failed load closes the indicator", pullUpWithoutServer(orders, list));
+        ReflectionHelpers.callInstanceMethod(orders, "onResume"); // back from a detail screen: reloaded
+        layOut(orders, list);
+        waitFor("page 1 again", () -> count(orders, list) == 10);
         pullUp(orders, list);
         waitFor("page 2 of the orders", () -> count(orders, list) > 10);
         shot(orders, "orders-list");
@@ -199,6 +204,13 @@ public class OrdersTest extends AppTest {
         WaybillActivity wb = openWaybills(orders, "1013");
         int list = R.id.waybillListView;
         waitFor("the waybills of 1013", () -> count(wb, list) == 4);
+        ReflectionHelpers.callInstanceMethod(wb, "onStart"); // back from a detail screen: reloaded
+        layOut(wb, list);
+        waitFor("the waybills again", () -> count(wb, list) == 4);
+        int rateable = indexOf(wb, list, w -> "5011".equals(((Waybill) w).getWaybillId()));
+        int inTransit = indexOf(wb, list, w -> "5009".equals(((Waybill) w).getWaybillId()));
+        View reused = rows(wb, list).getView(inTransit, row(wb, list, rateable), listView(wb, list));
+        assertEquals("a reused row keeps no rating button", View.GONE, reused.findViewById(R.id.tv_state_evaluation).getVisibility());
         shot(wb, "waybills");
         pullUp(wb, list);
         assertEquals("没有更多数据", lastToast());
@@ -341,6 +353,13 @@ public class OrdersTest extends AppTest {
         HistoryActivity h = next(HistoryActivity.class);
         int list = R.id.historyListview;
         waitFor("the history", () -> count(h, list) >= 3);
+        int shown = count(h, list);
+        ReflectionHelpers.callInstanceMethod(h, "onStart"); // back from a detail screen: reloaded
+        layOut(h, list);
+        waitFor("the history again", () -> count(h, list) == shown);
+        pullDown(h, list);
+        layOut(h, list);
+        waitFor("the history pulled down", () -> count(h, list) == shown);
         shot(h, "history");
         pullUp(h, list);
         assertEquals("没有更多数据", lastToast());
@@ -377,6 +396,10 @@ public class OrdersTest extends AppTest {
         int list = R.id.attentionListView;
         waitFor("the followed drivers", () -> indexOf(at, list, d -> "103".equals(((Attention) d).getTruckpadroneId())) >= 0);
         shot(at, "attention");
+        int shown = count(at, list);
+        pullDown(at, list);
+        layOut(at, list);
+        waitFor("the list pulled down", () -> count(at, list) == shown);
         pullUp(at, list);
         assertEquals("没有更多数据", lastToast());
         int i = indexOf(at, list, d -> "103".equals(((Attention) d).getTruckpadroneId()));
