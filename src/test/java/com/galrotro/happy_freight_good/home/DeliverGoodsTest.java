@@ -96,8 +96,8 @@ public class DeliverGoodsTest extends AppTest {
         waitFor("the centre's address", () -> SZU.equals(centre(aMap)));
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.908692, 116.397477), 20));
         tap(map, R.id.tv_custom); // before the new centre's address is back
-        assertEquals("定位详细地址,还在查询中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!map.isFinishing());
+        assertEquals("定位详细地址,还在查询中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(map, R.id.et_search, "天安门");
         tap(map, R.id.btn_search);
         waitFor("the address found", () -> "北京市东城区东长安街天安门".equals(centre(aMap)));
