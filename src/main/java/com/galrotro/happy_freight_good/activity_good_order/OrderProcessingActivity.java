@@ -84,7 +84,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 		initView();
 		// initView must run first: it reads manifestId, and the request callback writes into the
 		// views.
-		getOrderProcessingDate();
+		getOrderProcessingData();
 	}
 
 	private void initView() {
@@ -131,7 +131,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 	/**
 	 * 待处理详情
 	 */
-	private void getOrderProcessingDate() {
+	private void getOrderProcessingData() {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("token", SPFUtil.getValue(this, "HappyFreightGood", "token", ""));

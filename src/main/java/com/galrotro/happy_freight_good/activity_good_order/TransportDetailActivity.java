@@ -487,8 +487,8 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
 			JSONObject json2 = new JSONObject();
 			json2.put("finishManifest", json);
 			
-			String parmaeter = json2.toString();
-			Helper.postJsonRequest(this, Constant.POST_URL, parmaeter, 
+			String parameter = json2.toString();
+			Helper.postJsonRequest(this, Constant.POST_URL, parameter, 
 					true, "finishManifest", new RequestListener() {
 				
 				@Override

@@ -74,7 +74,7 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
     private String tagPrice = "0"; //默认
     private PictureDialog mPictureDialog;
     private ProgressDialog mProgressDialog;
-    private String severImagePath = null;
+    private String serverImagePath = null;
     private ImageView iv_photograph;
 
     InputMethodManager manager = null;
@@ -254,7 +254,7 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
             }
             // This stays null until an upload succeeds. org.json drops a key whose value is null,
             // so in that case cargoImage is left out of the request.
-            json2.put("cargoImage", severImagePath);
+            json2.put("cargoImage", serverImagePath);
             // A ticked box is sent as "0" and an unticked one as an empty string.
             json2.put("focus", cbox_release.isChecked() ? "0" : "");
             json2.put("desc", et_goods_description.getText().toString());
@@ -309,9 +309,9 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
         // Displays taller than 480 px get a grid 40% of the window height, smaller ones 60%. For
         // example, an 800 px display gets a 320 px grid.
         if (height > 480) {
-            goodsTypeGridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getWindowsHight(this, 0.4)));
+            goodsTypeGridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getWindowsHeight(this, 0.4)));
         } else {
-            goodsTypeGridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getWindowsHight(this, 0.6)));
+            goodsTypeGridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getWindowsHeight(this, 0.6)));
         }
         // There is one flag per type, rebuilt on each open. checkList.get(position) in the adapter
         // stays in range, and no type starts highlighted.
@@ -395,7 +395,7 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
                 try {
                     // The path the server returns for the uploaded image is what sendGood submits
                     // as cargoImage.
-                    severImagePath = result.getJSONObject("uploadImage").getString("imagePath");
+                    serverImagePath = result.getJSONObject("uploadImage").getString("imagePath");
                 } catch (JSONException e) {
                     mProgressDialog.dismiss();
                     e.printStackTrace();

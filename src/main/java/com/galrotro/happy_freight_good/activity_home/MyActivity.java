@@ -151,12 +151,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.rlyt_oil:{//加油
-			Intent oinIntent = new Intent(Intent.ACTION_DIAL);
+			Intent oilIntent = new Intent(Intent.ACTION_DIAL);
 			// ACTION_DIAL only fills in the number in the dialer and places no call, so it needs
 			// no call permission.
-			oinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			oinIntent.setData(Uri.parse("tel:400-000-0000"));
-			startActivity(oinIntent);
+			oilIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			oilIntent.setData(Uri.parse("tel:400-000-0000"));
+			startActivity(oilIntent);
 			break;
 		}
 		case R.id.rlyt_insurance:{//保险

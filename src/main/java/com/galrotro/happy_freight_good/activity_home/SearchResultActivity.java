@@ -119,10 +119,10 @@ public class SearchResultActivity extends Activity {
 
 			JSONObject jsonObject2 = new JSONObject();
 			jsonObject2.put("searchFrequentCityInfo", jsonObject);
-			String patameter = jsonObject2.toString();
+			String parameter = jsonObject2.toString();
 
 			Helper.postJsonRequest(SearchResultActivity.this, Constant.POST_URL,
-					patameter, true, "searchFrequentCityInfo", new RequestListener() {
+					parameter, true, "searchFrequentCityInfo", new RequestListener() {
 						@Override
 						public void onComplete(JSONObject result) {
 							showSearchData(result);
@@ -346,7 +346,7 @@ public class SearchResultActivity extends Activity {
 		}
 	}
 
-	private void setZoomImageLitener(final ImageView iv) {
+	private void setZoomImageListener(final ImageView iv) {
 		iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override

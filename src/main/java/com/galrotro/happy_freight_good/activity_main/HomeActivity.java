@@ -85,7 +85,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         initView(savedInstanceState);
-        lacation();
+        location();
     }
 
     private void initView(Bundle savedInstanceState) {
@@ -130,8 +130,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
             param.put("searchManifestStatusCount", data);
             data.put("token", SPFUtil.getValue(HomeActivity.this, "HappyFreightGood", "token", ""));
             data.put("userId", SPFUtil.getValue(HomeActivity.this, "HappyFreightGood", "userId", ""));
-            String patameter = param.toString();
-            Helper.postJsonRequest(this, Constant.POST_URL, patameter, false, "searchManifestStatusCount", new RequestListener() {
+            String parameter = param.toString();
+            Helper.postJsonRequest(this, Constant.POST_URL, parameter, false, "searchManifestStatusCount", new RequestListener() {
                 @Override
                 public void onComplete(JSONObject result) {
                     try {
@@ -448,7 +448,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
 
     /**进行定位**/
     private LocationManagerProxy mLocationManagerProxy;
-    private void lacation() {
+    private void location() {
         mLocationManagerProxy = LocationManagerProxy.getInstance(this);
         // A time of -1 asks this API for a single fix, and 15 is the minimum distance in metres.
         // Results arrive in onLocationChanged(AMapLocation).

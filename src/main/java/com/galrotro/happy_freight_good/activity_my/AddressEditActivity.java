@@ -127,16 +127,16 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 		cityDialog.setAreaResult(new CityDialog.AreaResult() {
 			
 			@Override
-			public void areaResult(String provinceName, String cityName, String distristName, String areaCode) {
+			public void areaResult(String provinceName, String cityName, String districtName, String areaCode) {
 				// All three names equal shows only the district. Province equal to city shows
 				// "city/district". Otherwise the full three-level path is shown. This matches the
 				// format that getAreaName builds.
-				if (provinceName.equals(cityName)&&cityName.equals(distristName)) {
-					tv_address.setText(distristName);
-				} else if(provinceName.equals(cityName) && !cityName.equals(distristName)) {
-					tv_address.setText(cityName + "/" + distristName);
+				if (provinceName.equals(cityName)&&cityName.equals(districtName)) {
+					tv_address.setText(districtName);
+				} else if(provinceName.equals(cityName) && !cityName.equals(districtName)) {
+					tv_address.setText(cityName + "/" + districtName);
 				} else {
-					tv_address.setText(provinceName + "/" + cityName + "/" + distristName);
+					tv_address.setText(provinceName + "/" + cityName + "/" + districtName);
 				}
 				// The parameter shadows the field, so the field is reached through the outer
 				// instance.

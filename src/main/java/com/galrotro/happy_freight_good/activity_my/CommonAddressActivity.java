@@ -33,7 +33,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 	private LinearLayout llyt_add_address;
 	private TextView tv_title;
 	private ListView addressListview;
-	private LazyAdapter addressAdpter;
+	private LazyAdapter addressAdapter;
 	private ArrayList<SearchAddress> addressList = new ArrayList<SearchAddress>();
 	
 	@Override
@@ -63,7 +63,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 		addressListview = (ListView) findViewById(R.id.addressListview);
 		// The adapter keeps this same addressList instance, so the list must be changed in place
 		// rather than reassigned.
-		addressAdpter = new LazyAdapter(CommonAddressActivity.this, addressList) {
+		addressAdapter = new LazyAdapter(CommonAddressActivity.this, addressList) {
 			@Override
 			public View layoutView(ArrayList<?> list,final int position, View view) {
 				// Recycled views are reused, so the listeners are set again on every bind to
@@ -109,7 +109,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 			}
 		};
 		
-		addressListview.setAdapter(addressAdpter);
+		addressListview.setAdapter(addressAdapter);
 		// "tagClick" is optional. With no extras or no such key, the NullPointerException is
 		// swallowed and rows are not selectable. "1" turns the screen into a picker that returns
 		// result code 3 with "addressName" and "areaCode".
@@ -171,7 +171,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 							// instance.
 							addressList.clear();
 							addressList.addAll(addressList_json);
-							addressAdpter.notifyDataSetChanged();
+							addressAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -203,7 +203,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 					if(rsp_code.equals("1")) {
 						// 更新刷新UI
 						addressList.remove(address);
-						addressAdpter.notifyDataSetChanged();
+						addressAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

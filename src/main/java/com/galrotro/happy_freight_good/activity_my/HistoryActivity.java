@@ -98,7 +98,7 @@ public class HistoryActivity extends Activity {
 			String parameter = jsonObject2.toString();
 			Helper.postJsonRequest(this, Constant.POST_URL, parameter, true, "searchWaybills", new RequestListener() {
 				public void onComplete(JSONObject result) {
-					showHistoryWaybullData(result);
+					showHistoryWaybillData(result);
 					new ClosePullRefresh(historyListview).execute();
 				}
 
@@ -113,7 +113,7 @@ public class HistoryActivity extends Activity {
 	/**
 	 * 展示历史运单数据
 	 */
-	private void showHistoryWaybullData(JSONObject result) {
+	private void showHistoryWaybillData(JSONObject result) {
 		try {
 			// A reply without searchWaybills.rows throws JSONException, shows its message in a
 			// dialog and adds no page.

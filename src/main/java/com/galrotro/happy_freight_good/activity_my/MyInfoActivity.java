@@ -431,7 +431,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			Helper.showToast(this, "姓名不能为空");
 		} else if (nickName.equals("") || nickName == null) {
 			Helper.showToast(this, "公司名称不能为空");
-		} else if (!Helper.isIIIegalCharacter(nickName)) {
+		} else if (!Helper.isLegalCharacter(nickName)) {
 			Helper.showToast(this, "公司名称不能含有非法字符");
 		} else if (cardNum == null || "".equals(cardNum)) {
 			Helper.showToast(this, "请输入身份证号码");

@@ -189,7 +189,7 @@ public class Helper {
 	}
 
 	/** 不含非法字符时返回 true */
-	public static boolean isIIIegalCharacter(String str) {
+	public static boolean isLegalCharacter(String str) {
 		return str != null && !ILLEGAL.matcher(str).find();
 	}
 

@@ -17,7 +17,7 @@ public class Utils {
 	}
 
 	/** 窗口高度乘以 share，单位像素 */
-	public static int getWindowsHight(Context context, double share) {
+	public static int getWindowsHeight(Context context, double share) {
 		return (int) (context.getResources().getDisplayMetrics().heightPixels * share);
 	}
 
@@ -29,13 +29,13 @@ public class Utils {
 	/**
 	 * 按评分在 llyt_stars 中画星：整数部分画整星（最多 5 颗），小数部分画一颗部分星
 	 */
-	public static void setStars(Context context, LinearLayout llyt_stars, String sorce) {
+	public static void setStars(Context context, LinearLayout llyt_stars, String score) {
 		int m, n;
 		// Rows and screens call this again on each load; without clearing, stars from earlier
 		// loads would pile up.
 		llyt_stars.removeAllViews();
 
-		double count = Double.parseDouble(sorce);
+		double count = Double.parseDouble(score);
 
 		m = (int) count;
 

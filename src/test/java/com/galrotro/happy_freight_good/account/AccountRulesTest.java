@@ -116,9 +116,9 @@ public class AccountRulesTest extends AppTest {
         for (String bad : new String[]{null, "abc_123"}) {
             assertFalse(bad, Helper.isLetterOrNO(bad));
         }
-        assertTrue(Helper.isIIIegalCharacter("顺达商贸有限公司"));
+        assertTrue(Helper.isLegalCharacter("顺达商贸有限公司"));
         for (String bad : new String[]{null, "a@b"}) {
-            assertFalse(bad, Helper.isIIIegalCharacter(bad));
+            assertFalse(bad, Helper.isLegalCharacter(bad));
         }
         for (String good : new String[]{"11010519491231002x", "110105490101001"}) {
             assertTrue(good, Helper.personIdValidation(good));
