@@ -23,7 +23,7 @@ public class NavigationActivity extends Activity {
     private AMap aMap;
     private TextView order_count_text;
 
-    private MarkerOptions mo = null;
+    private MarkerOptions markerOptions = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +43,12 @@ public class NavigationActivity extends Activity {
         if (aMap == null) {
             aMap = mapView.getMap();
             for (int i = 0; i < arr.length; i++) {
-                mo = new MarkerOptions();
-                mo.position(new LatLng(Double.parseDouble(arr[i].split(",")[1]), Double.parseDouble(arr[i].split(",")[0])));
-                mo.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-                mo.draggable(true);
-                mo.setFlat(true);
-                aMap.addMarker(mo);
+                markerOptions = new MarkerOptions();
+                markerOptions.position(new LatLng(Double.parseDouble(arr[i].split(",")[1]), Double.parseDouble(arr[i].split(",")[0])));
+                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                markerOptions.draggable(true);
+                markerOptions.setFlat(true);
+                aMap.addMarker(markerOptions);
             }
             // The camera centres on the first point at zoom level 5, so the array needs at least
             // one valid point.

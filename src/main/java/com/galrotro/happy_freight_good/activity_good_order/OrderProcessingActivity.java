@@ -70,11 +70,11 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 	/**
 	 * Selected DriverOrderDeal entries, rebuilt on every submit and passed on as "selectInfoArr".
 	 */
-	ArrayList<DriverOrderDeal> truckpadroneIdArr = new ArrayList<DriverOrderDeal>();
+	ArrayList<DriverOrderDeal> selectedDeals = new ArrayList<DriverOrderDeal>();
 	/**
 	 * Running sum of the truck counts of the checked rows. Submit is refused while it is 0.
 	 */
-	int countP = 0;
+	int selectedTruckCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 						tv_truckType.setText(orderProcessing.getTrucktypeName());
 						tv_goodsTypeAndWeight
 								.setText(orderProcessing.getCargotypeName() + " " + orderProcessing.getCapacity());
-						// This text is parsed as an int in setOnClickListener as the selection
+						// This text is parsed as an int in setChooseListener as the selection
 						// cap, so it must be a plain number.
 						tv_truckNum2.setText(orderProcessing.getTruckCount());
 
@@ -211,14 +211,13 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 
 	private void submit() {
 		// Rebuilt each time so repeated submits do not accumulate earlier selections.
-		truckpadroneIdArr = null; // 清空数组不然会重复
-		truckpadroneIdArr = new ArrayList<DriverOrderDeal>();
+		selectedDeals = new ArrayList<DriverOrderDeal>();
 
 		for (int i = 0; i < driverListView.getCount(); i++) {
 			// The checked state and the DriverOrderDeal are read from the row's CheckBox, which
 			// carries the deal as its tag.
 			if (((CheckBox) driverListView.getChildAt(i).findViewById(R.id.cbox_choose)).isChecked()) {
-				truckpadroneIdArr.add(
+				selectedDeals.add(
 						(DriverOrderDeal) ((CheckBox) driverListView.getChildAt(i).findViewById(R.id.cbox_choose))
 								.getTag());
 			}
@@ -231,7 +230,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 		Intent intent = new Intent(this, OrderSubmitActivity.class);
 		intent.putExtra("manifestId", manifestId);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("selectInfoArr", truckpadroneIdArr);
+		bundle.putSerializable("selectInfoArr", selectedDeals);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -260,8 +259,8 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 					holderView.llyt_callPhone = (LinearLayout) convertView.findViewById(R.id.llyt_callPhone);
 
 					holderView.cbox_choose = (CheckBox) convertView.findViewById(R.id.cbox_choose);
-					// Toggling goes only through llyt_choose, so countP stays in step with the
-					// checked state.
+					// Toggling goes only through llyt_choose, so selectedTruckCount stays in step
+					// with the checked state.
 					holderView.cbox_choose.setClickable(false);
 
 					holderView.llyt_delete = (LinearLayout) convertView.findViewById(R.id.llyt_delete);
@@ -275,7 +274,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 					holderView = (HolderView) convertView.getTag();
 				}
 
-				final DriverOrderDeal driver = (DriverOrderDeal) driverList.get(position);
+				final DriverOrderDeal driver = driverList.get(position);
 				// Rebound on every call because convertViews are reused. The row click reads the
 				// driver from here rather than the one present at inflation.
 				holderView.driverOrderDeal = driver;
@@ -346,7 +345,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 				// submit() reads this tag to collect the selected deals.
 				holderView.cbox_choose.setTag(driver);
 
-				setOnClickListener(holderView.llyt_choose, holderView.cbox_choose, holderView.tv_truckNum);
+				setChooseListener(holderView.llyt_choose, holderView.cbox_choose, holderView.tv_truckNum);
 
 				holderView.llyt_delete.setOnClickListener(new OnClickListener() {
 
@@ -406,11 +405,11 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Example: the manifest needs 5 trucks and countP is 4. A row offering 2 is rejected (4+2>5)
-	 * and stays unchecked; a row offering 1 is accepted and countP becomes 5. Unchecking subtracts
-	 * the row's count again.
+	 * Example: the manifest needs 5 trucks and selectedTruckCount is 4. A row offering 2 is
+	 * rejected (4+2>5) and stays unchecked; a row offering 1 is accepted and selectedTruckCount
+	 * becomes 5. Unchecking subtracts the row's count again.
 	 */
-	private void setOnClickListener(View view, final CheckBox cb, final TextView tv_truckNum) {
+	private void setChooseListener(View view, final CheckBox cb, final TextView tv_truckNum) {
 
 		view.setOnClickListener(new OnClickListener() {
 
@@ -419,16 +418,16 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 				if (cb.isChecked()) {
 					// The row's truck count comes from its displayed text, which must parse as an
 					// int.
-					countP -= Integer.parseInt(tv_truckNum.getText().toString());
+					selectedTruckCount -= Integer.parseInt(tv_truckNum.getText().toString());
 					cb.setChecked(false);
 				} else {
-					int tv_truckNum2 = Integer.parseInt(OrderProcessingActivity.this.tv_truckNum2.getText().toString());
-					if (tv_truckNum2 < countP + Integer.parseInt(tv_truckNum.getText().toString())) {
+					int maxTruckCount = Integer.parseInt(OrderProcessingActivity.this.tv_truckNum2.getText().toString());
+					if (maxTruckCount < selectedTruckCount + Integer.parseInt(tv_truckNum.getText().toString())) {
 						Helper.showToast(OrderProcessingActivity.this,
 								"已经超出" + OrderProcessingActivity.this.tv_truckNum2.getText().toString() + "辆车！");
 						cb.setChecked(false);
 					} else {
-						countP += Integer.parseInt(tv_truckNum.getText().toString());
+						selectedTruckCount += Integer.parseInt(tv_truckNum.getText().toString());
 						cb.setChecked(true);
 					}
 				}
@@ -491,7 +490,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 					// the count and adapter are refreshed. The ticks sit in the reused rows, so they
 					// and the truck total are cleared.
 					driverList.remove(index);
-					countP = 0;
+					selectedTruckCount = 0;
 					for (int i = 0; i < driverListView.getChildCount(); i++) {
 						((CheckBox) driverListView.getChildAt(i).findViewById(R.id.cbox_choose)).setChecked(false);
 					}
@@ -524,7 +523,7 @@ public class OrderProcessingActivity extends Activity implements OnClickListener
 			break;
 		case R.id.btn_submit:
 			// At least one truck must be selected before submitting.
-			if (countP == 0) {
+			if (selectedTruckCount == 0) {
 				Helper.showToast(this, "请选择车主后提交订单");
 			} else {
 				submit();

@@ -123,9 +123,9 @@ public class RefundActivity extends Activity implements View.OnClickListener{
 				// The fields are nested under the action name, e.g.
 				// {"applyForRefund":{"token":..,"waybillId":..,"cause":..,"type":"1"}}. The same
 				// name is passed to postJsonRequest.
-				JSONObject json_arr = new JSONObject();
-				json_arr.put("applyForRefund", jsonObject);
-				String parameter = json_arr.toString();
+				JSONObject root = new JSONObject();
+				root.put("applyForRefund", jsonObject);
+				String parameter = root.toString();
 				
 				Helper.postJsonRequest(this, Constant.POST_URL, parameter,
 						true, "applyForRefund", new RequestListener() {

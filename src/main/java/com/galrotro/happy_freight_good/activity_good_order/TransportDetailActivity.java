@@ -307,10 +307,10 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
 			jsonObject.put("token", SPFUtil.getValue(this, "HappyFreightGood","token", ""));
 			jsonObject.put("waybillId", waybillId);
 			
-			JSONObject json_arr = new JSONObject();
-			json_arr.put("searchWaybillInfo", jsonObject);
+			JSONObject root = new JSONObject();
+			root.put("searchWaybillInfo", jsonObject);
 			
-			String parameter = json_arr.toString();
+			String parameter = root.toString();
 			Helper.postJsonRequest(this, Constant.POST_URL, parameter,
 					true, "searchWaybillInfo", new RequestListener() {
 				
@@ -423,10 +423,10 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
 			jsonObject.put("waybillId", waybillId);
 			jsonObject.put("userId", SPFUtil.getValue(this, "HappyFreightGood", "userId", ""));
 			
-			JSONObject json_arr = new JSONObject();
-			json_arr.put("truckpadroneDesc", jsonObject);
+			JSONObject root = new JSONObject();
+			root.put("truckpadroneDesc", jsonObject);
 			
-			String parameter = json_arr.toString();
+			String parameter = root.toString();
 			Helper.postJsonRequest(this, Constant.POST_URL, parameter,
 					true, "truckpadroneDesc", new RequestListener() {
 				

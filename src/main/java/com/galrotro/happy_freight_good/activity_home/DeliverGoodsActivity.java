@@ -190,13 +190,13 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
         String result;
         if (d < 1) {
             d = d*1000;
-            DecimalFormat df2kbyte = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
-            result = df2kbyte.format(d);
+            DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
+            result = decimalFormat.format(d);
         } else {
             // Rounds to one decimal place, and the integer part grows as needed, e.g. 1234.567
             // becomes 1234.6.
-            DecimalFormat df2kbyte = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
-            result = df2kbyte.format(d);
+            DecimalFormat decimalFormat = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
+            result = decimalFormat.format(d);
         }
         return Double.parseDouble(result);
     }
@@ -329,12 +329,12 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         // Today's date, formatted like the selected date so both parse the same
                         // way.
-                        String newurl = sdf.format(Calendar.getInstance().getTimeInMillis());// 获取当前时间
+                        String today = sdf.format(Calendar.getInstance().getTimeInMillis());// 获取当前时间
 
-                        if (newurl != null && !"".equals(newurl)) {
+                        if (today != null && !"".equals(today)) {
                             // Both sides are midnight of their day in the same format, so picking
                             // today is accepted and only earlier days are refused.
-                            if (dateStrToTimeMillis(year + "-" + month + "-" + day, "yyyy-MM-dd") < dateStrToTimeMillis(newurl, "yyyy-MM-dd")) {// 小于当前日期
+                            if (dateStrToTimeMillis(year + "-" + month + "-" + day, "yyyy-MM-dd") < dateStrToTimeMillis(today, "yyyy-MM-dd")) {// 小于当前日期
                                 Helper.showToast(DeliverGoodsActivity.this, "请选择有效日期");
                             } else {// 不小于当前日期
                                 tv_date.setText(year + "-" + month + "-" + day);

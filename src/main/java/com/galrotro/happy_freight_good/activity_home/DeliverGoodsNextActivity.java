@@ -82,7 +82,7 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
     private String recName = "";
     private String recPhone = "";
     private String unit = "元/吨";
-    GoodsType gt = null;
+    GoodsType selectedGoodsType = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,24 +134,24 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
         mPictureDialog.setActivity(this);
 
         //spinner 相关
-        Spinner yearSpinner = (Spinner) findViewById(R.id.yearTitle);
-        List<String> yearList = new ArrayList<String>();
-        yearList.add("元/吨");
-        yearList.add("元/立方");
-        yearList.add("元/车");
+        Spinner unitSpinner = (Spinner) findViewById(R.id.yearTitle);
+        List<String> unitList = new ArrayList<String>();
+        unitList.add("元/吨");
+        unitList.add("元/立方");
+        unitList.add("元/车");
 
-        ArrayAdapter yearArrayAdapter = new MySpinnerAdapter(this, yearList);
+        ArrayAdapter unitArrayAdapter = new MySpinnerAdapter(this, unitList);
 
-        yearSpinner.setAdapter(yearArrayAdapter);
+        unitSpinner.setAdapter(unitArrayAdapter);
 
-        yearSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+        unitSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
 
                 // The spinner reports position 0 on its first layout, so unit starts as "元/吨", the
                 // same as the field's initial value.
-                unit = yearList.get(position);
+                unit = unitList.get(position);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -346,9 +346,9 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
                         checkList.set(i, false);
                     }
                 }
-                // The view's tag is the GoodsType set in layoutView. gt persists across openings,
-                // so confirming without a new tap reapplies the last pick.
-                gt = (GoodsType) view.getTag();
+                // The view's tag is the GoodsType set in layoutView. selectedGoodsType persists
+                // across openings, so confirming without a new tap reapplies the last pick.
+                selectedGoodsType = (GoodsType) view.getTag();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -359,9 +359,9 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
                 // Confirming with nothing picked only closes the dialog and leaves the name and
                 // its tag unchanged.
                 mDialog.dismiss();
-                if (gt != null) {
-                    tv_goodsName.setText(gt.getName());
-                    tv_goodsName.setTag(gt.getCode());
+                if (selectedGoodsType != null) {
+                    tv_goodsName.setText(selectedGoodsType.getName());
+                    tv_goodsName.setTag(selectedGoodsType.getCode());
                 }
             }
         });
@@ -575,12 +575,12 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
     class MySpinnerAdapter extends ArrayAdapter<String> {
         private Context mContext;
 
-        private List<String> lt;
+        private List<String> items;
 
         public MySpinnerAdapter(Context context, List<String> objects) {
             super(context, android.R.layout.simple_spinner_item, objects);
             mContext = context;
-            lt = objects;
+            items = objects;
         }
 
         // Affects opened (drop-down) state of the spinner
@@ -592,14 +592,14 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
                         R.layout.item2, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.text);
-            tv.setText(lt.get(position));
+            tv.setText(items.get(position));
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.parseColor("#ffffff"));
 
-            View v = (View) convertView.findViewById(R.id.view);
+            View v = convertView.findViewById(R.id.view);
 
             // The divider under the last drop-down row is hidden.
-            if (position == lt.size() - 1) {
+            if (position == items.size() - 1) {
                 v.setVisibility(View.INVISIBLE);
             } else {
                 v.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class DeliverGoodsNextActivity extends Activity implements OnClickListene
                         R.layout.item2, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.text);
-            tv.setText(lt.get(position));
+            tv.setText(items.get(position));
             // The closed spinner shows gray text with right and bottom padding. The drop-down rows
             // use white text on a teal background.
             tv.setPadding(0, 0, 25, 5);

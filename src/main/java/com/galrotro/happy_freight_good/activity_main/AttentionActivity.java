@@ -54,7 +54,7 @@ public class AttentionActivity extends Activity {
 	/** 接口中所需要的参数--------------------- */
 	private String token;
 	/** 当前用户ID */
-	private String truckpadroneId;
+	private String userId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class AttentionActivity extends Activity {
 		ly_on_data = (LinearLayout) findViewById(R.id.ly_on_data);
 		mListView = (PullToRefreshListView) findViewById(R.id.attentionListView);
 		token = SPFUtil.getValue(this, "HappyFreightGood", "token", "");
-		truckpadroneId = SPFUtil.getValue(this, "HappyFreightGood", "userId", "");
+		userId = SPFUtil.getValue(this, "HappyFreightGood", "userId", "");
 
 		mListView.getRefreshableView();
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -113,7 +113,7 @@ public class AttentionActivity extends Activity {
 	 */
 	private void RequestList() {
 		// Pages are 1-based with 10 rows each, and currentPage is already the page to fetch.
-		String Parameter = "{\"searchUserFocus\":{\"token\":\"" + token + "\",\"userId\":\"" + truckpadroneId
+		String Parameter = "{\"searchUserFocus\":{\"token\":\"" + token + "\",\"userId\":\"" + userId
 				+ "\",\"pageSize\":\"" + "10" + "\",\"currentPage\":\"" + currentPage + "\"}}";
 		Helper.postJsonRequest(AttentionActivity.this, Constant.POST_URL, Parameter, false, "searchUserFocus",
 				new RequestListener() {
@@ -308,7 +308,7 @@ public class AttentionActivity extends Activity {
 	 */
 	private void RequestCancel(final int position) {
 		// The current user is sent as "initiative" and the followed driver as "passive".
-		String Parameter = "{\"cancelFocus\":{\"token\":\"" + token + "\",\"initiative\":\"" + truckpadroneId
+		String Parameter = "{\"cancelFocus\":{\"token\":\"" + token + "\",\"initiative\":\"" + userId
 				+ "\",\"passive\":\"" + mArrayList.get(position).getTruckpadroneId() + "\"}}";
 		Helper.postJsonRequest(AttentionActivity.this, Constant.POST_URL, Parameter, true, "cancelFocus",
 				new RequestListener() {

@@ -210,14 +210,14 @@ public class GoodOrderActivity extends Activity {
 						holder.tv_orderTitle.setText("货单编号:");
 						holder.tv_waybillNum.setText(goodsOrder.getManifestId());
 						
-						String heft = goodsOrder.getSurplusHours();
+						String surplusHours = goodsOrder.getSurplusHours();
 						// The status branch below runs afterwards and sets this view visible again
 						// for status 10 and 20, so a reused row's old time is cleared here.
-						if (heft == null || "".equals(heft) || "0".equals(heft)) {
+						if (surplusHours == null || "".equals(surplusHours) || "0".equals(surplusHours)) {
 							holder.tv_state_evaluation.setVisibility(View.GONE);
 							holder.tv_state_evaluation.setText("");
 						} else {
-							holder.tv_state_evaluation.setText("剩余:" + heft);
+							holder.tv_state_evaluation.setText("剩余:" + surplusHours);
 						}
 						holder.tv_date.setText(goodsOrder.getStartDate());
 						// If this throws, tv_time is left as it was, which on a recycled row is

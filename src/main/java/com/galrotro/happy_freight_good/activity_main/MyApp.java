@@ -71,7 +71,7 @@ public class MyApp extends Application {
         	//初始化环信管理器
             EMChat.getInstance().init(applicationContext);
         } else {
-            Log.e("6666", "enter the service process!");
+            Log.e("MyApp", "enter the service process!");
         }
 	}
 

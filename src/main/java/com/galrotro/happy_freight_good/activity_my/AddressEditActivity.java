@@ -226,8 +226,8 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 	/** 加载省市区json文件 */
 	private ArrayList<Province> parseProvinceList() {
 		try {
-			InputStream open = getAssets().open("city_list");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(open));
+			InputStream inputStream = getAssets().open("city_list");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String content = reader.readLine();
 			reader.close();
 			ArrayList<Province> provinceList_json = (ArrayList<Province>) JSON.parseArray(content, Province.class);

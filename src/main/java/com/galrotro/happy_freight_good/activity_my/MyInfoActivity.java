@@ -57,8 +57,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 * Local file paths of the pictures picked on this screen. The server-side names that get saved
 	 * are kept separately in image and cardImage.
 	 */
-	private String image1 = "";
-	private String cardImage1 = "";
+	private String localImagePath = "";
+	private String localCardImagePath = "";
 
 	/**
 	 * Values as loaded from the server. isChangeInfo compares the current input against them, and
@@ -165,23 +165,23 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 				mProgressDialog.setCanceledOnTouchOutside(true);
 				// Seeds an empty local path with the current server name. The branch below then
 				// overwrites only the slot that flag selects.
-				if (image1 == null || image1.equals("")) {
-					image1 = image;
+				if (localImagePath == null || localImagePath.equals("")) {
+					localImagePath = image;
 				}
-				if (cardImage1 == null || cardImage1.equals("")) {
-					cardImage1 = cardImage;
+				if (localCardImagePath == null || localCardImagePath.equals("")) {
+					localCardImagePath = cardImage;
 				}
 				Bitmap mBitmap = bitmap;
 				// The new picture is shown at once, but image or cardImage changes only when the
 				// upload completes. Saving before then sends the previous name.
 				if (flag == 1) {
-					image1 = path;
+					localImagePath = path;
 					iv_head.setImageBitmap(mBitmap);
-					UPImg(flag, image1);
+					UPImg(flag, localImagePath);
 				} else {
-					cardImage1 = path;
+					localCardImagePath = path;
 					iv_idOrBusinessLicense.setImageBitmap(mBitmap);
-					UPImg(flag, cardImage1);
+					UPImg(flag, localCardImagePath);
 				}
 			}
 		});

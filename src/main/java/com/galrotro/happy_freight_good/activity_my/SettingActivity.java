@@ -122,7 +122,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		});
 	}
 	
-	Handler h = new Handler(){
+	Handler versionHandler = new Handler(){
 
 		@Override
 
@@ -134,14 +134,14 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				pDialog.cancel();
 				JSONObject json = new JSONObject((String) msg.obj);
 				PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-				String[] thisV = info.versionName.split("\\.");
-				String[] v = json.getJSONObject("android").getString("version").split("\\.");
-				ver = json.getJSONObject("android").getString("version");
+				String[] currentParts = info.versionName.split("\\.");
+				String[] newParts = json.getJSONObject("android").getString("version").split("\\.");
+				newVersion = json.getJSONObject("android").getString("version");
 				Uri uri = Uri.parse(json.getJSONObject("android").getString("download_url"));
 				// Part by part, the first that differs decides: above 0 when the server's version is newer.
 				int newer = 0;
-				for (int i = 0; newer == 0 && i < Math.max(thisV.length, v.length); i++) {
-					newer = Integer.compare(versionPart(v, i), versionPart(thisV, i));
+				for (int i = 0; newer == 0 && i < Math.max(currentParts.length, newParts.length); i++) {
+					newer = Integer.compare(versionPart(newParts, i), versionPart(currentParts, i));
 				}
 				if(newer > 0){
 					showDialogVersion(uri);
@@ -165,9 +165,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 	
-	String ver;
+	String newVersion;
 	private void showDialogVersion(final Uri uri){
-		Helper.showIsOkDialog(SettingActivity.this, "立即更新", "暂不更新", "", "更新V"+ver+"版本",new RequestListener() {
+		Helper.showIsOkDialog(SettingActivity.this, "立即更新", "暂不更新", "", "更新V"+newVersion+"版本",new RequestListener() {
 			
 			@Override
 			public void onFail(String result) {
@@ -197,7 +197,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			    public void run() {
 
 			      try {
-			        String str = "";
+			        String content = "";
 
 			        System.out.println("链接:" + Constant.CHECK_VERSION);
 
@@ -216,11 +216,11 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			        BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
 
-			        String mes = null;
+			        String line = null;
 
-			        while ((mes = br.readLine()) != null) {
+			        while ((line = br.readLine()) != null) {
 
-			          str += mes;
+			          content += line;
 
 			        }
 
@@ -230,17 +230,17 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 
 			        Message m = new Message();
 
-			        m.obj = str;
+			        m.obj = content;
 
-			        h.sendMessage(m);
+			        versionHandler.sendMessage(m);
 
-			        System.out.println("数据：：："+"=" + str);
+			        System.out.println("数据：：："+"=" + content);
 			      } catch (Exception e) {
 
 			        e.printStackTrace();
 
 			        // No answer: the handler closes the dialog and says so.
-			        h.sendMessage(h.obtainMessage(0, ""));
+			        versionHandler.sendMessage(versionHandler.obtainMessage(0, ""));
 			      }
 
 			    }

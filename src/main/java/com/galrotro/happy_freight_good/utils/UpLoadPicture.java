@@ -37,9 +37,9 @@ public class UpLoadPicture {
                     ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
                     Bitmap photo = BitmapUtil.getBitmap(MyApp.getInstance().getCropResultBitmap(), 600, 600);
                     System.out.println("请求前大小=" + photo.getByteCount());
-                    ByteArrayOutputStream stream2 = CompressionIMG(photo);
-                    InputStream in = new ByteArrayInputStream(stream2.toByteArray());
-                    System.out.println("请求后大小=" + stream2.size() + "  ,  " + in.available() + "  ,  " + photo.getByteCount());
+                    ByteArrayOutputStream compressed = CompressionIMG(photo);
+                    InputStream in = new ByteArrayInputStream(compressed.toByteArray());
+                    System.out.println("请求后大小=" + compressed.size() + "  ,  " + in.available() + "  ,  " + photo.getByteCount());
                     byte[] data = new byte[in.available()];
                     in.read(data);
                     in.close();

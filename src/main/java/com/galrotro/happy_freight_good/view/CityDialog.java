@@ -216,15 +216,15 @@ public class CityDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public String getItem(int index) {
-                String str1 = cityList.get(index).getName();
-                int length = str1.length();
+                String name = cityList.get(index).getName();
+                int length = name.length();
                 Log.e("============", "" + length);
                 // Names over 6 characters are cut to 5 plus "...". A 7-character name becomes 8
                 // characters on screen, and one of 6 or fewer is shown whole.
                 if (length > 6) {
-                    str1 = str1.substring(0, 5) + "...";
+                    name = name.substring(0, 5) + "...";
                 }
-                return str1;
+                return name;
             }
         });
         city.setCurrentItem(0);
@@ -247,13 +247,13 @@ public class CityDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public String getItem(int index) {
-                String str1 = areaList.get(index).getName();
-                int length = str1.length();
+                String name = areaList.get(index).getName();
+                int length = name.length();
                 Log.e("============", "" + length);
                 if (length > 6) {
-                    str1 = str1.substring(0, 5) + "...";
+                    name = name.substring(0, 5) + "...";
                 }
-                return str1;
+                return name;
             }
         });
         area.setCurrentItem(0);
