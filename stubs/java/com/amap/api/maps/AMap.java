@@ -29,13 +29,11 @@ public class AMap {
 		void onTouch(MotionEvent event);
 	}
 
-	private final MapView mapView;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(39.908692, 116.397477), 10);
 	private OnCameraChangeListener cameraChangeListener;
 
-	AMap(MapView mapView) {
-		this.mapView = mapView;
+	AMap() {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -58,12 +56,6 @@ public class AMap {
 
 	public CameraPosition getCameraPosition() {
 		return camera;
-	}
-
-	public Projection getProjection() {
-		int w = mapView.getWidth() > 0 ? mapView.getWidth() : mapView.getResources().getDisplayMetrics().widthPixels;
-		int h = mapView.getHeight() > 0 ? mapView.getHeight() : mapView.getResources().getDisplayMetrics().heightPixels;
-		return new Projection(camera, w, h);
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

@@ -9,8 +9,6 @@ import android.widget.TextView;
  * row is first created.
  */
 class ViewHolder {
-    final WaybillActivity waybillActivity;
-
     TextView tv_waybillNum; //运单
     TextView tv_state_evaluation;//评价状态
     TextView tv_date;//时间
@@ -22,7 +20,4 @@ class ViewHolder {
     TextView tv_truckLength; //车长
     ImageView iv_state_waybill; //运单状态图标
     LinearLayout ly_time;// 时间栏
-    ViewHolder(WaybillActivity waybillActivity) {
-        this.waybillActivity = waybillActivity;
-    }
 }

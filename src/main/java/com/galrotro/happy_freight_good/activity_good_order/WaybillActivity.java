@@ -177,7 +177,7 @@ public class WaybillActivity extends Activity {
                                            View convertView) {
                         ViewHolder holder;
                         if (convertView == null) {
-                            holder = new ViewHolder(WaybillActivity.this);
+                            holder = new ViewHolder();
                             convertView = WaybillActivity.this.getLayoutInflater()
                                     .inflate(R.layout.item_waybill, null);
                             holder.tv_waybillNum = (TextView) convertView
@@ -281,7 +281,7 @@ public class WaybillActivity extends Activity {
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Pull-down closes the indicator, then reloads from page 1 into an emptied
                         // list.
-                        new com.galrotro.happy_freight_good.utils.ClosePullRefresh(waybillListView).execute();
+                        new ClosePullRefresh(waybillListView).execute();
                         pageNum=1;
                         waybillList.clear();
                         waybillAdapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class WaybillActivity extends Activity {
                             getWaybillData();
                         }else{
                             Helper.showToast(WaybillActivity.this,"没有更多数据");
-                            new com.galrotro.happy_freight_good.utils.ClosePullRefresh(waybillListView).execute();
+                            new ClosePullRefresh(waybillListView).execute();
                         }
                     }
                 });

@@ -242,8 +242,7 @@ public class DeliverGoodsActivity extends Activity implements View.OnClickListen
             // asset. On an IOException the field keeps its empty list and the method returns null.
             InputStream inputStream = getAssets().open("city_list");
             reader = new BufferedReader(new InputStreamReader(inputStream));
-            String data = "";
-            data = reader.readLine();
+            String data = reader.readLine();
             reader.close();
             // cityList ends up holding just this one entry.
             cityList.clear();

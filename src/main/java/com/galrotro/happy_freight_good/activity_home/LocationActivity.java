@@ -20,10 +20,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.VisibleRegion;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -151,8 +149,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 					/**
 					 * 点击搜索按钮后隐藏键盘
 					 */
-					Activity a = LocationActivity.this;
-					InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					boolean isOpen = imm.isActive();
 					if (isOpen) {
 						imm.hideSoftInputFromWindow(btn_search.getWindowToken(), 0);
@@ -230,10 +227,6 @@ public class LocationActivity extends Activity implements View.OnClickListener,
 		getAddress(latLonPoint);
 		Log.e("字符截取", cameraPosition.target.latitude + "  ,  " + cameraPosition.target.longitude);
 		location = cameraPosition.target.longitude + "," + cameraPosition.target.latitude;
-
-		VisibleRegion vr = aMap.getProjection().getVisibleRegion();
-
-		LatLngBounds llb = vr.latLngBounds;
 	}
 
 	@Override

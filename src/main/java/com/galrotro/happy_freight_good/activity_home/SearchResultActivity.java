@@ -179,7 +179,7 @@ public class SearchResultActivity extends Activity {
 			// adapter created below reads the filled list directly.
 			try {
 				searchResultAdapter.notifyDataSetChanged();
-			} catch (java.lang.NullPointerException e) {
+			} catch (NullPointerException e) {
 				System.out.println("空值");
 			}
 			// A short page marks the end. If the last page has exactly 10 rows, one more request

@@ -230,8 +230,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String content = reader.readLine();
 			reader.close();
-			ArrayList<Province> provinceList_json = (ArrayList<Province>) JSON.parseArray(content, Province.class);
-			provinceList = provinceList_json;
+			provinceList = (ArrayList<Province>) JSON.parseArray(content, Province.class);
 			return provinceList;
 		} catch (IOException e) {
 			e.printStackTrace();

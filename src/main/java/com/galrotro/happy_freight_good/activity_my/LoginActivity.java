@@ -141,7 +141,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onComplete(JSONObject result) {
 							try {
-								org.json.JSONObject json = result.getJSONObject("login");
+								JSONObject json = result.getJSONObject("login");
 								UserInfo user = JSON.parseObject(json.toString(), UserInfo.class);
 
 								SPFUtil.putValue(LoginActivity.this, "HappyFreightGood", "token", user.getToken());

@@ -171,16 +171,15 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 				if (localCardImagePath == null || localCardImagePath.equals("")) {
 					localCardImagePath = cardImage;
 				}
-				Bitmap mBitmap = bitmap;
 				// The new picture is shown at once, but image or cardImage changes only when the
 				// upload completes. Saving before then sends the previous name.
 				if (flag == 1) {
 					localImagePath = path;
-					iv_head.setImageBitmap(mBitmap);
+					iv_head.setImageBitmap(bitmap);
 					UPImg(flag, localImagePath);
 				} else {
 					localCardImagePath = path;
-					iv_idOrBusinessLicense.setImageBitmap(mBitmap);
+					iv_idOrBusinessLicense.setImageBitmap(bitmap);
 					UPImg(flag, localCardImagePath);
 				}
 			}

@@ -94,7 +94,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 					@Override
 					public void onComplete(JSONObject result) {
 						try {
-							org.json.JSONObject json = result.getJSONObject("uploadImage");
+							JSONObject json = result.getJSONObject("uploadImage");
 							UploadImage image = JSON.parseObject(json.toString(), UploadImage.class);
 
 							cardImage = image.getImagePath();

@@ -242,7 +242,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 						public void onComplete(JSONObject result) {
 
 							try {
-								org.json.JSONObject json = result.getJSONObject("login");
+								JSONObject json = result.getJSONObject("login");
 								UserInfo user = JSON.parseObject(json.toString(), UserInfo.class);
 
 								SPFUtil.putValue(RegisteredActivity.this, "HappyFreightGood", "token",

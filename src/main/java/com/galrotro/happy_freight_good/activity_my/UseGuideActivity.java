@@ -108,7 +108,6 @@ public class UseGuideActivity extends Activity implements View.OnClickListener{
 				int dip = dip2px(70);
 				tv.getLocationOnScreen(location);
 				int  top = mScrollView.getScrollY();
-				int offest = location[1]-mScrollView.getMeasuredHeight();
 				mScrollView.smoothScrollTo(0, location[1]-dip+top);
 			}
 		});

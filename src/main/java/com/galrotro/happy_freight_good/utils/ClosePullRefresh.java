@@ -6,10 +6,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class ClosePullRefresh extends AsyncTask<Void, Void, String[]>{
 	private PullToRefreshListView pullToRefreshListView;
-	private int tag = 0;
 	
 	public ClosePullRefresh(PullToRefreshListView pullToRefreshListView){
-		this.tag = tag;
 		this.pullToRefreshListView = pullToRefreshListView;
 	}
 	@Override

@@ -34,7 +34,6 @@ public class UpLoadPicture {
 
                     BASE64Encoder encoder = new BASE64Encoder();
 
-                    ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
                     Bitmap photo = BitmapUtil.getBitmap(MyApp.getInstance().getCropResultBitmap(), 600, 600);
                     System.out.println("请求前大小=" + photo.getByteCount());
                     ByteArrayOutputStream compressed = CompressionIMG(photo);
