@@ -168,7 +168,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
                 startActivity(intent);
                 break;
             case R.id.llyt_home_type:
-                showPopuWindow();
+                showPopupWindow();
                 break;
             case R.id.order_count_text:
                 // Switches the parent's tab host to index 2 (货单), so this depends on the order in
@@ -209,7 +209,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
         }
     }
 
-    private void showPopuWindow() {
+    private void showPopupWindow() {
         View view = getLayoutInflater().inflate(R.layout.dialog_search_share_choose, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 
@@ -230,7 +230,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                showSharePopuWindow();
+                showSharePopupWindow();
             }
         });
 
@@ -244,7 +244,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AMap
         popupWindow.showAsDropDown(img_home_type, -Utils.getWindowsWidth(this, 0.23), 8);
     }
 
-    private void showSharePopuWindow() {
+    private void showSharePopupWindow() {
         // The QR image is visible only while the share window is open. The dismiss listener hides
         // it again on every dismissal path: cancel, outside touch or choosing a platform.
         findViewById(R.id.iv_qr).setVisibility(View.VISIBLE);
