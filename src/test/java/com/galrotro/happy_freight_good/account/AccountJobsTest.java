@@ -65,7 +65,7 @@ public class AccountJobsTest extends AppTest {
     private static final String DEAD = Constant.HOST + ":9/freightAPI/server/services";
 
     @Test
-    public void job1_launchShowsAdvertThenLogin() throws Exception {
+    public void launchShowsAdvertThenLogin() throws Exception {
         Activity advert = launcher();
         ImageView img = advert.findViewById(R.id.img_advert);
         waitFor("the advert image", () -> img.getDrawable() instanceof BitmapDrawable);
@@ -90,7 +90,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job2_loginKeepsSessionAndChat() {
+    public void loginKeepsSessionAndChat() {
         EMChatManager.getInstance().logout();
         LoginActivity login = start(LoginActivity.class, new Intent());
         shot(login, "account-2-login");
@@ -116,7 +116,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job3_registerThenCompleteInformation() {
+    public void registerThenCompleteInformation() {
         String phone = "13700000301";
         EMChatManager.getInstance().logout();
         LoginActivity login = start(LoginActivity.class, new Intent());
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job4_findPassword() {
+    public void findPassword() {
         String phone = "13700000401";
         ask("sendValidateCode", "{\"mobile\":\"" + phone + "\",\"accountType\":\"10\"}");
         ask("register", "{\"mobile\":\"" + phone + "\",\"password\":\"old123\",\"passwordAgin\":\"old123\",\"validateCode\":\""
@@ -188,7 +188,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_myScreen() {
+    public void myScreen() {
         MyActivity my = openMy(loginToMain());
         // the seed's shipper has four finished waybills, three of them not rated yet
         waitFor("the profile", () -> "王明".equals(text(my, R.id.tv_name)) && "3单待评价".equals(text(my, R.id.tv_evaluationNum)));
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job23_myInfo() throws Exception {
+    public void myInfo() throws Exception {
         MainActivity main = loginToMain();
         MyActivity my = openMy(main);
         tap(my, R.id.iv_head);
@@ -256,7 +256,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job26_walletAndCoupons() {
+    public void walletAndCoupons() {
         MyActivity my = openMy(loginToMain());
         waitFor("the profile", () -> "王明".equals(text(my, R.id.tv_name)));
         tap(my, R.id.rlyt_myWallet);
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job27_settings() {
+    public void settings() {
         HomeActivity[] home = new HomeActivity[1];
         MyActivity my = openMy(loginToMain(), home);
         waitFor("chat login", () -> EMChat.getInstance().isLoggedIn());
@@ -354,7 +354,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job28_pushMessages() {
+    public void pushMessages() {
         loginToMain();
         waitFor("the push token", () -> pref("pushToken").matches("[0-9a-f]{32}"));
         SPFUtil.putValue(RuntimeEnvironment.getApplication(), SPFUtil.HappyFreightGood, "isLogin", "false");

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 12 (deliver goods, map picker) and 25 (saved addresses), and their input checks. */
+/** Deliver goods, the map picker and saved addresses, and their input checks. */
 public class DeliverGoodsTest extends AppTest {
     private static final String SZU = "广东省深圳市南山区南海大道3688号深圳大学";
     private static final String PEARL = "上海市浦东新区世纪大道1号东方明珠";
@@ -309,7 +309,7 @@ public class DeliverGoodsTest extends AppTest {
         assertTrue(!add.isFinishing());
     }
 
-    /** Job 10 from the home screen: date, start (the location fix), saved end, truck type, count and length. */
+    /** Step 1 from the home screen: date, start (the location fix), saved end, truck type, count and length. */
     private Intent stepOne() {
         DeliverGoodsActivity d = deliver(true);
         assertEquals(SZU, text(d, R.id.tv_startAddress));

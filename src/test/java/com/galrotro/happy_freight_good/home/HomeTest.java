@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 9: the main screen, home, share, search drivers and driver detail; verified-only actions. */
+/** The main screen, home, share, search drivers and driver detail; verified-only actions. */
 public class HomeTest extends AppTest {
     /** 深圳大学 in the gazetteer. */
     private static final String FIX = "113.936166,22.533062";

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13–21, 24 and 29 (orders, waybills, attention, chat, zoom) and the truck-count cap of order processing. */
+/** Orders, waybills, refund, rating, history, attention, chat and zoom, and the truck-count cap of order processing. */
 public class OrdersTest extends AppTest {
     private static final Map<String, Integer> ORDER_ICONS = Map.of("10", R.drawable.icon_finding_car,
             "20", R.drawable.icon_suring_car, "30", R.drawable.icon_sured_car, "40", R.drawable.icon_closed,
@@ -68,7 +68,7 @@ public class OrdersTest extends AppTest {
     private static final Map<String, Integer> WAYBILL_ICONS = Map.of("20", R.drawable.icon_transporting,
             "30", R.drawable.icon_arrived_at, "40", R.drawable.icon_finished, "50", R.drawable.icon_closed);
 
-    // ------------------------------------------------------------------ job 13
+    // ------------------------------------------------------------------ orders list
     @Test
     public void ordersListIsPagedWithStatusIconsAndOpensByStatus() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -99,7 +99,7 @@ public class OrdersTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 14
+    // ------------------------------------------------------------------ order processing
     @Test
     public void orderProcessingDeletesChoosesSubmitsAndCancels() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -162,7 +162,7 @@ public class OrdersTest extends AppTest {
         assertTrue(choose(p, "王磊"));      // 2 of 3
     }
 
-    // ------------------------------------------------------------------ jobs 15 and 29
+    // ------------------------------------------------------------------ goods detail and zoom
     @Test
     public void goodsDetailShowsTheOrderAndItsPictureZooms() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -197,7 +197,7 @@ public class OrdersTest extends AppTest {
         shot(zoom, "zoom-image");
     }
 
-    // ------------------------------------------------------------------ job 16
+    // ------------------------------------------------------------------ waybills of an order
     @Test
     public void waybillsOfAnOrderOpenByStatus() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -236,7 +236,7 @@ public class OrdersTest extends AppTest {
         }
     }
 
-    // ------------------------------------------------------------------ jobs 17 and 29's other start
+    // ------------------------------------------------------------------ transport detail and its zoom
     @Test
     public void transportDetailCallsChatsMapsCancelsAndFinishes() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -288,7 +288,7 @@ public class OrdersTest extends AppTest {
         assertEquals("交易成功!", lastToast());
     }
 
-    // ------------------------------------------------------------------ job 18
+    // ------------------------------------------------------------------ refund
     @Test
     public void refundRequestShowsOnTheWaybill() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -312,7 +312,7 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, again.findViewById(R.id.llyt_btn).getVisibility());
     }
 
-    // ------------------------------------------------------------------ job 19
+    // ------------------------------------------------------------------ rating
     @Test
     public void ratingAWaybill() {
         GoodOrderActivity orders = tab(loginToMain(), 2, GoodOrderActivity.class);
@@ -343,7 +343,7 @@ public class OrdersTest extends AppTest {
         assertEquals(4, driverStars("105", "陈刚")); // 4.0
     }
 
-    // ------------------------------------------------------------------ job 24
+    // ------------------------------------------------------------------ history
     @Test
     public void historyListsFinishedWaybills() {
         HomeActivity home = tab(loginToMain(), 0, HomeActivity.class);
@@ -389,7 +389,7 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, t.findViewById(R.id.llyt_btn).getVisibility());
     }
 
-    // ------------------------------------------------------------------ job 20
+    // ------------------------------------------------------------------ attention list
     @Test
     public void attentionListCallsChatsOpensAndUnfollows() {
         AttentionActivity at = tab(loginToMain(), 1, AttentionActivity.class);
@@ -421,7 +421,7 @@ public class OrdersTest extends AppTest {
         assertEquals(-1, indexOf(again, list, d -> "103".equals(((Attention) d).getTruckpadroneId())));
     }
 
-    // ------------------------------------------------------------------ job 21
+    // ------------------------------------------------------------------ chat
     @Test
     public void chatWithAFollowedDriver() {
         AttentionActivity at = tab(loginToMain(), 1, AttentionActivity.class);
