@@ -275,7 +275,7 @@ public class DeliverGoodsTest extends AppTest {
         type(add, R.id.et_detail_address, "东北街178号拙政园");
         tap(add, R.id.tv_custom);
         waitFor("saved", () -> add.isFinishing());
-        ctl.pause().stop().restart().start().resume();
+        ctl.pause().stop().restart().resume();
         String added = "江苏省苏州市姑苏区东北街178号拙政园";
         waitFor("the new address", () -> rows(list).contains(added));
         list.getAdapter().getView(row(list, added), null, list).findViewById(R.id.llyt_edit).performClick();
@@ -286,7 +286,7 @@ public class DeliverGoodsTest extends AppTest {
         tap(edit, R.id.tv_custom);
         waitFor("saved", () -> edit.isFinishing());
         assertEquals("保存成功", lastToast());
-        ctl.pause().stop().restart().start().resume();
+        ctl.pause().stop().restart().resume();
         String edited = "江苏省苏州市姑苏区东北街178号";
         waitFor("the edited address", () -> rows(list).contains(edited + " ") && !rows(list).contains(added));
         list.getAdapter().getView(row(list, edited + " "), null, list).findViewById(R.id.llyt_delete).performClick();
