@@ -113,13 +113,14 @@ public class AttentionActivity extends Activity {
 	 */
 	private void RequestList() {
 		// Pages are 1-based with 10 rows each, and currentPage is already the page to fetch.
+		final int page = currentPage;
 		String Parameter = "{\"searchUserFocus\":{\"token\":\"" + token + "\",\"userId\":\"" + userId
 				+ "\",\"pageSize\":\"" + "10" + "\",\"currentPage\":\"" + currentPage + "\"}}";
 		Helper.postJsonRequest(AttentionActivity.this, Constant.POST_URL, Parameter, false, "searchUserFocus",
 				new RequestListener() {
 					@Override
 					public void onComplete(JSONObject result) {
-						showList(result);
+						showList(result, page);
 						new ClosePullRefresh(mListView).execute();
 					}
 
@@ -130,10 +131,15 @@ public class AttentionActivity extends Activity {
 				});
 	}
 
-	private void showList(JSONObject result) {
+	private void showList(JSONObject result, int page) {
+		// A reply for a page other than the one to show next (a second request for a page already
+		// shown, or one sent before a reload from page 1) is dropped, so no page is added twice.
+		if (page != currentPage) {
+			return;
+		}
 		try {
 			int count = result.getJSONObject("searchUserFocus").getJSONArray("rows").length();
-			// The list is also cleared here, so a page-1 reload never doubles rows, even when it
+			// The list is also cleared here, so a page-1 reload replaces the rows, even when it
 			// comes from onStart rather than a pull-down.
 			if (currentPage == 1) {
 				mArrayList.clear();

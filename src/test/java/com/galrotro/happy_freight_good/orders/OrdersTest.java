@@ -415,6 +415,12 @@ public class OrdersTest extends AppTest {
 
         row.findViewById(R.id.btn_cancal_attention).performClick();
         waitFor("the driver unfollowed", () -> "取消成功".equals(lastToast()));
+        pullDown(at, list);
+        waitFor("the list reloaded", () -> count(at, list) > 0);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("each followed driver once", 1, count(at, list));
         assertEquals(-1, indexOf(at, list, d -> "103".equals(((Attention) d).getTruckpadroneId())));
         AttentionActivity again = start(AttentionActivity.class, at.getIntent());
         waitFor("the list again", () -> count(again, list) > 0);
